@@ -130,8 +130,8 @@ public class L6POD2Editor extends L6EditorGUIBase implements L6POD2PatchManager.
 		m_toggle_delay = CreateBlockToggle(50659328, "buttons/delay_toggle.png", 4);
 		m_toggle_fx = CreateBlockToggle(50593792, "buttons/fx_toggle.png", 4);
 		m_toggle_verb = CreateBlockToggle(50724864, "buttons/reverb_toggle.png", 4);
-		AddMouseoverDescription(m_toggle_amp, "Amp Model");
-		AddMouseoverDescription(m_toggle_vol, "Volume Pedal");
+		AddMouseoverDescription((Component) m_toggle_amp, "Amp Model");
+		AddMouseoverDescription((Component) m_toggle_vol, "Volume Pedal");
 		m_toggle_vol.setEnabled(false);
 		// Volume and amp blocks are shown for position only; they are always on and cannot be
 		// clicked.
