@@ -392,10 +392,15 @@ public abstract class L6Device
 	}
 
 	/**
-	 * The info of the last UpdateMIDIDeviceInfo, or null before the first one.
+	 * The info of the last UpdateMIDIDeviceInfo (or of the manager's detection), or null.
 	 */
-	public L6MIDIDeviceInfo GetMIDIDeviceInfo()
+	public synchronized L6MIDIDeviceInfo GetMIDIDeviceInfo()
 	{
+		// a device that doesn't poll takes what the manager detected when it opened the ports
+		if ((m_device_info == null) && (GetMIDIManager().GetCurrentDeviceID() != -1))
+		{
+			m_device_info = new L6MIDIDeviceInfo(GetMIDIManager().GetCurrentDeviceID(), GetMIDIManager().GetMIDIEngine().GetCurDeviceVersion());
+		}
 		return m_device_info;
 	}
 

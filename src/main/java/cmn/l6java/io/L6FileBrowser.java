@@ -110,6 +110,10 @@ public class L6FileBrowser extends JPanel {
         });
 
         add(m_list, BorderLayout.CENTER);
+
+        // starts in the platform's default folder, as a file chooser does
+        m_current_dir = L6FileSystem.GetInstance().getDefaultDirectory();
+        UpdateFiles();
     }
 
     private void OpenEntry(File f, boolean is_double_click) {

@@ -542,6 +542,7 @@ public class L6VettaParamMap
      * Returns the internal array without copying it.
      */
     public int[] GetAllParamsList() 				{ return m_all_params_list; }   
+    public int[] GetAllParamIDs() 				{ return GetAllParamsList(); }
    									    
    	/**
    	 * Scratch holders for the int GetParam overload. They are shared per instance, so overlapping
