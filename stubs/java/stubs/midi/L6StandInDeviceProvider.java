@@ -31,6 +31,15 @@ public class L6StandInDeviceProvider extends MidiDeviceProvider
 		return g_units;
 	}
 
+	// the unit whose ports are named "L6 Stand-in <name> In/Out", or null
+	public static L6StandInUnit GetUnit(String name)
+	{
+		for (L6StandInUnit unit : GetUnits())
+			if (unit.GetInPort().getDeviceInfo().getName().equals("L6 Stand-in " + name + " In"))
+				return unit;
+		return null;
+	}
+
 	public MidiDevice.Info[] getDeviceInfo()
 	{
 		L6StandInUnit[] units = GetUnits();

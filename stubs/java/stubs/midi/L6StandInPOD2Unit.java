@@ -57,6 +57,19 @@ public class L6StandInPOD2Unit extends L6StandInUnit
 		return p;
 	}
 
+// FRONT PANEL
+	// names a stored program (one-based), as a player would on the unit
+	public void NameProgram(int program, String name)
+	{
+		PutName(m_patches[program - 1], 55, 16, name);
+	}
+
+	// the name the unit's display shows for its edit buffer
+	public String GetEditBufferName()
+	{
+		return new String(m_edit_buffer, 55, 16).trim();
+	}
+
 	protected void OnSysex(byte[] m)
 	{
 		if (!HasHeader(m, SYSEX_HEADER))

@@ -96,6 +96,25 @@ public class L6StandInSharcToneUnit extends L6StandInUnit
 		m_globals[GLOBAL_EDITED] = edited ? 1 : 0;
 	}
 
+// FRONT PANEL
+	// names a stored program of bank 0 (numbered as the unit's program changes), as a player would
+	public void NameProgram(int program, String name)
+	{
+		PutName(m_banks[0][program - m_pc_offset], 0, NAME_SIZE, name);
+	}
+
+	// the name the unit's display shows for its edit buffer
+	public String GetEditBufferName()
+	{
+		return new String(m_edit_buffer, 0, NAME_SIZE).trim();
+	}
+
+	// the value the unit's edit buffer holds for the knob of CC cc
+	public int GetEditBufferValue(int cc)
+	{
+		return m_edit_buffer[NAME_SIZE + cc];
+	}
+
 	protected void OnSysex(byte[] m)
 	{
 		if (!HasHeader(m, SYSEX_HEADER))

@@ -142,6 +142,21 @@ public abstract class L6StandInUnit
 			});
 	}
 
+// FRONT PANEL (what a player does on the unit itself; callable from any thread)
+	// turns a knob: the unit's edit buffer changes and the unit sends the knob's CC
+	public void TurnKnob(int channel, int cc, int value)
+	{
+		OnCC(channel, cc, value);
+		Send(new byte[] { (byte)(0xB0 | (channel & 0x0F)), (byte)cc, (byte)value });
+	}
+
+	// picks a program: the unit loads it and sends the program change
+	public void SelectProgram(int channel, int program)
+	{
+		OnPC(channel, program);
+		Send(new byte[] { (byte)(0xC0 | (channel & 0x0F)), (byte)program });
+	}
+
 // SENDING
 	// sends one complete message (sysex F0..F7 or a short message) out of the unit
 	protected void Send(byte[] msg)

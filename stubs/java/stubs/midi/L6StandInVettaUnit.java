@@ -38,6 +38,13 @@ public class L6StandInVettaUnit extends L6StandInUnit
 		{ 235, 0x01 }, { 289, 0x09 }, { 345, 0x0A }, { 379, 0x0B }, { 413, 0x0C }, { 447, 0x0D },
 	};
 
+	// blank positions, one slot per model as L6VettaParamMap codes them: stomps 1..3, then the
+	// pitch, mod, delay, reverb and loop blocks in FX slots 0..4 (all 0 would stack them in one)
+	private static final int[][] BLANK_POSITIONS =
+	{
+		{ 98, 1 }, { 128, 2 }, { 158, 3 }, { 356, 0 }, { 390, 1 }, { 424, 2 }, { 458, 3 }, { 339, 4 },
+	};
+
 	private byte[][] m_patches = new byte[NUM_PATCHES][];
 	private byte[] m_edit_buffer = null;
 	private byte[] m_globals = new byte[NUM_GLOBALS];
@@ -56,6 +63,8 @@ public class L6StandInVettaUnit extends L6StandInUnit
 		byte[] p = new byte[PATCH_SIZE];
 		for (int[] fixed : FIXED_BYTES)
 			p[fixed[0]] = (byte)fixed[1];
+		for (int[] position : BLANK_POSITIONS)
+			p[position[0]] = (byte)position[1];
 		p[511] = 0x7F;	// byte 483 is 0
 		PutName(p, 18, 16, "");
 		return p;

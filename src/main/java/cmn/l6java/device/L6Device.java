@@ -409,7 +409,7 @@ public abstract class L6Device
 	 */
 	public int GetDeviceVersion()
 	{
-		L6MIDIDeviceInfo info = m_device_info;
+		L6MIDIDeviceInfo info = GetMIDIDeviceInfo();
 		return (info == null || info.GetID() == -1) ? 0 : info.GetVersion().GetInt();
 	}
 

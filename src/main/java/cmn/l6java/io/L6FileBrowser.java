@@ -185,6 +185,9 @@ public class L6FileBrowser extends JPanel {
      */
     public void SetVirtualRootDir(File dir) {
         m_virtual_root = dir;
+        // the folder shown moves to the top folder when it lies outside it
+        if ((dir != null) && ((m_current_dir == null) || !L6FileUtils.IsParentOf(dir, m_current_dir)))
+            SetCurrentDirectory(dir);
     }
 
     public void SetSortByType(boolean by_type) {

@@ -16,14 +16,17 @@ public final class L6PatchMetaTagWrapper {
 
     private L6PatchMetaTagWrapper() {}
 
-    public static String GetAuthor(L6MetaTagSet meta) { return meta.GetTag(TAG_AUTHOR); }
+    /** Callers pass L6Patch.GetMeta(), which is null for a patch without tags. */
+    private static String Get(L6MetaTagSet meta, String tag) { return (meta == null) ? null : meta.GetTag(tag); }
+
+    public static String GetAuthor(L6MetaTagSet meta) { return Get(meta, TAG_AUTHOR); }
     public static void SetAuthor(L6MetaTagSet meta, String v) { meta.SetTag(TAG_AUTHOR, v); }
 
-    public static String GetBand(L6MetaTagSet meta) { return meta.GetTag(TAG_BAND); }
-    public static String GetComments(L6MetaTagSet meta) { return meta.GetTag(TAG_COMMENTS); }
-    public static String GetGuitarist(L6MetaTagSet meta) { return meta.GetTag(TAG_GUITARIST); }
-    public static String GetPickupPosition(L6MetaTagSet meta) { return meta.GetTag(TAG_PICKUP_POSITION); }
-    public static String GetPickupStyle(L6MetaTagSet meta) { return meta.GetTag(TAG_PICKUP_STYLE); }
-    public static String GetSong(L6MetaTagSet meta) { return meta.GetTag(TAG_SONG); }
-    public static String GetStyle(L6MetaTagSet meta) { return meta.GetTag(TAG_STYLE); }
+    public static String GetBand(L6MetaTagSet meta) { return Get(meta, TAG_BAND); }
+    public static String GetComments(L6MetaTagSet meta) { return Get(meta, TAG_COMMENTS); }
+    public static String GetGuitarist(L6MetaTagSet meta) { return Get(meta, TAG_GUITARIST); }
+    public static String GetPickupPosition(L6MetaTagSet meta) { return Get(meta, TAG_PICKUP_POSITION); }
+    public static String GetPickupStyle(L6MetaTagSet meta) { return Get(meta, TAG_PICKUP_STYLE); }
+    public static String GetSong(L6MetaTagSet meta) { return Get(meta, TAG_SONG); }
+    public static String GetStyle(L6MetaTagSet meta) { return Get(meta, TAG_STYLE); }
 }

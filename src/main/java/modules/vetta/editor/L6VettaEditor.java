@@ -548,6 +548,8 @@ public class L6VettaEditor extends L6EditorGUIBase
 		{
 			m_editor = editor;
 			m_images = editor.m_images;
+			// The panels place their controls at fixed positions.
+			SetAbsoluteLayout();
 		}
 
 		// Builds the panel's controls; called once from the editor's OnInit.

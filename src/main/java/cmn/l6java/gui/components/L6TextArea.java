@@ -11,7 +11,7 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A word-wrapping text area that reports edits (commit = false) and commits on focus
- * loss (commit = true) to its TextAreaListeners. Tab moves the focus.
+ * loss when the text changed (commit = true) to its TextAreaListeners. Tab moves the focus.
  */
 public class L6TextArea extends JTextArea
 {
@@ -21,6 +21,8 @@ public class L6TextArea extends JTextArea
 	}
 
 	private Vector<TextAreaListener> m_listeners = new Vector<TextAreaListener>();
+	// text as last committed or set; focus loss commits only when the text differs from it
+	private String m_committed_text = "";
 
 	public L6TextArea()
 	{
@@ -41,7 +43,7 @@ public class L6TextArea extends JTextArea
 		addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e)
 			{
-				if (!e.isTemporary())
+				if (!e.isTemporary() && !getText().equals(m_committed_text))
 					Fire(true);
 			}
 		});
@@ -53,8 +55,16 @@ public class L6TextArea extends JTextArea
 			m_listeners.add(l);
 	}
 
+	public void setText(String t)
+	{
+		super.setText(t);
+		m_committed_text = getText();
+	}
+
 	private void Fire(boolean commit)
 	{
+		if (commit)
+			m_committed_text = getText();
 		Object[] ls = m_listeners.toArray();
 		for (int i = 0; i < ls.length; i++)
 			((TextAreaListener)ls[i]).OnTextAreaChanged(this, commit);

@@ -11,8 +11,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * A text field that reports edits (commit = false) and commits on Enter or focus
- * loss (commit = true) to its TextFieldListeners.
+ * A text field that reports edits (commit = false) and commits on Enter or on focus
+ * loss when the text changed (commit = true) to its TextFieldListeners.
  */
 public class L6TextField extends JTextField
 {
@@ -23,6 +23,8 @@ public class L6TextField extends JTextField
 
 	private Vector<TextFieldListener> m_listeners = new Vector<TextFieldListener>();
 	private boolean m_select_on_focus = false;
+	// text as last committed or set; focus loss commits only when the text differs from it
+	private String m_committed_text = "";
 
 	//----------------------------------------------------------------------
 	// Constructors
@@ -80,14 +82,22 @@ public class L6TextField extends JTextField
 
 			public void focusLost(FocusEvent e)
 			{
-				if (!e.isTemporary())
+				if (!e.isTemporary() && !getText().equals(m_committed_text))
 					Fire(true);
 			}
 		});
 	}
 
+	public void setText(String t)
+	{
+		super.setText(t);
+		m_committed_text = getText();
+	}
+
 	private void Fire(boolean commit)
 	{
+		if (commit)
+			m_committed_text = getText();
 		Object[] ls = m_listeners.toArray();
 		for (int i = 0; i < ls.length; i++)
 			((TextFieldListener)ls[i]).OnTextFieldChanged(this, commit);

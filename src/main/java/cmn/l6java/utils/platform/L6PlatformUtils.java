@@ -121,6 +121,16 @@ public final class L6PlatformUtils {
      */
     public static boolean OpenShellWindow(File f) {
         if (f == null) return false;
+        // elsewhere than Windows/macOS the shell opener shows a program file instead of running it
+        if (!L6StaticUtils.IsWindows() && !L6StaticUtils.IsMacOS() && f.isFile() && f.canExecute()) {
+            try {
+                new ProcessBuilder(f.getAbsolutePath()).inheritIO().start();
+                return true;
+            } catch(IOException e) {
+                L6Dbg.pl("Could not run '" + f + "': " + e.getMessage());
+                return false;
+            }
+        }
         return OpenShellWindow(f.getAbsolutePath());
     }
 
