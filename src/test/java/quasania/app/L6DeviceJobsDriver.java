@@ -90,7 +90,7 @@ final class L6DeviceJobsDriver
         while (!cond.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + "; showing: " + ShowingDialogs());
             Thread.sleep(20);
         }
     }
@@ -203,6 +203,15 @@ final class L6DeviceJobsDriver
         Dialog[] d = new Dialog[1];
         WaitFor("dialog " + title, () -> (d[0] = ShowingDialog(title)) != null);
         return d[0];
+    }
+
+    static String ShowingDialogs()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Window w : Window.getWindows())
+            if (w instanceof Dialog && w.isShowing())
+                sb.append("[").append(((Dialog)w).getTitle()).append(": ").append(Text((Dialog)w).trim()).append("] ");
+        return sb.toString();
     }
 
     static Dialog ShowingDialog(String title)

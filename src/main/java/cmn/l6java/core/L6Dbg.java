@@ -166,12 +166,15 @@ public final class L6Dbg {
 
     public static L6Console GetConsole() { return g_console; }
 
+    /** Callers include the app's action thread, so the window is shown on the event thread. */
     public static void ShowConsole() {
-        if (g_console != null) g_console.setVisible(true);
+        final L6Console c = g_console;
+        if (c != null) javax.swing.SwingUtilities.invokeLater(() -> c.setVisible(true));
     }
 
     public static void HideConsole() {
-        if (g_console != null) g_console.setVisible(false);
+        final L6Console c = g_console;
+        if (c != null) javax.swing.SwingUtilities.invokeLater(() -> c.setVisible(false));
     }
 
     //**************************************************************************

@@ -198,11 +198,15 @@ public class L6ImageLoader
 			return new L6ToggleActionButton(img[0], img[1], img[2], img[2], l, cmd);
 		}
 
-		/** Vertical strip of 4 frames: up, pressed, down (selected), down pressed. */
+		/**
+		 * Vertical strip of 4 frames: up, pressed, down (selected), down pressed. A click does not
+		 * change the selected state; the listener sets it (the SharcTone amp/comp switch reads it
+		 * as the state before the click).
+		 */
 		public L6ActionButton CreateButtonUpPressedDownDownpressed(String rel_path, ActionListener l, String cmd)
 		{
 			L6Image[] img = LoadImgArray(rel_path, 1, 4);
-			return new L6ToggleActionButton(img[0], img[1], img[2], img[3], l, cmd);
+			return new L6ActionButton(img[0], img[1], img[2], img[3], l, cmd);
 		}
 
 		private void Step()
