@@ -6,7 +6,9 @@ package stubs.midi;
  * L6VettaMIDITranscoder reads (name at 18..33), sent as nibble pairs, plus the 20 global bytes of
  * the globals dump. Edit-buffer writes and stores are kept and acknowledged with 14, a program
  * change loads a slot into the edit buffer, and the single-byte CCs of L6VettaParamMap change the
- * edit buffer byte they map to. Parameter sysex (CPN, routing) is accepted but not applied.
+ * edit buffer byte they map to. Parameter sysex (07 CPN, 09 routing, 0E post-FX routing) changes
+ * the edit buffer bytes or global bytes the CPN or routing slot stands for; a stomp knob CPN, whose
+ * place depends on the stomp model, is accepted but not applied.
  */
 public class L6StandInVettaUnit extends L6StandInUnit
 {
@@ -30,6 +32,53 @@ public class L6StandInVettaUnit extends L6StandInUnit
 		{ 50, 384, CODE_BOOL }, { 72, 350, CODE_BOOL }, { 28, 418, CODE_BOOL }, { 36, 452, CODE_BOOL },
 		{ 107, 332, CODE_BOOL }, { 43, 481, CODE_BOOL }, { 105, 484, CODE_BOOL }, { 6, 268, CODE_SAME },
 	};
+
+	// { cpn, patch offset, size 0 byte / 1 word / 2 double word (stomp model) } of the CPN params
+	// of L6VettaParamMap; a CPN value is the patch value's low 16 bits
+	private static final int[][] CPN_MAP =
+	{
+		{ 0xd0200, 2, 0 }, { 0xd0201, 4, 0 }, { 0xf0002, 5, 0 }, { 0xd0202, 8, 0 }, { 0xd0203, 12, 0 },
+		{ 0x100002, 35, 0 }, { 0xd0000, 54, 1 }, { 0xd0100, 56, 0 }, { 0xd0101, 57, 0 }, { 0xf0001, 59, 0 },
+		{ 0xd0002, 78, 1 }, { 0xd0102, 80, 0 }, { 0xd0103, 81, 0 }, { 0xc0000, 84, 0 }, { 0xc0002, 85, 0 },
+		{ 0xc0003, 86, 0 }, { 0x40000, 91, 0 }, { 0x40002, 92, 1 }, { 0x100500, 94, 0 }, { 0x100501, 95, 0 },
+		{ 0x1, 100, 2 }, { 0x10001, 130, 2 }, { 0x20001, 160, 2 }, { 0x30200, 186, 1 }, { 0x30201, 188, 0 },
+		{ 0x30203, 189, 0 }, { 0x30001, 198, 0 }, { 0x30101, 201, 0 }, { 0x30000, 204, 1 }, { 0x30300, 214, 1 },
+		{ 0x30301, 216, 0 }, { 0x30303, 217, 0 }, { 0x30003, 226, 0 }, { 0x30103, 229, 0 }, { 0x30002, 232, 1 },
+		{ 0x50000, 251, 0 }, { 0x50101, 252, 0 }, { 0x50001, 253, 0 }, { 0x50200, 254, 1 }, { 0x50201, 256, 1 },
+		{ 0x100101, 261, 0 }, { 0x50002, 269, 0 }, { 0x50103, 270, 0 }, { 0x50003, 271, 0 }, { 0x50202, 272, 1 },
+		{ 0x50203, 274, 1 }, { 0x100600, 278, 0 }, { 0x100601, 279, 0 }, { 0x100602, 280, 0 }, { 0x100603, 281, 0 },
+		{ 0x100700, 282, 0 }, { 0x100701, 283, 0 }, { 0x100702, 284, 0 }, { 0x100703, 285, 0 }, { 0x60000, 290, 1 },
+		{ 0x60100, 295, 0 }, { 0x60101, 296, 0 }, { 0x60102, 297, 0 }, { 0x60103, 298, 0 }, { 0x60200, 313, 0 },
+		{ 0x60201, 314, 0 }, { 0x60202, 315, 0 }, { 0x60203, 316, 0 }, { 0x100003, 331, 0 }, { 0x70000, 333, 0 },
+		{ 0x70001, 334, 0 }, { 0x70003, 335, 0 }, { 0x70002, 336, 0 }, { 0x70100, 338, 0 }, { 0x80200, 351, 0 },
+		{ 0x80201, 352, 0 }, { 0x80202, 355, 0 }, { 0x80003, 370, 0 }, { 0x80103, 371, 0 }, { 0x80001, 372, 0 },
+		{ 0x80002, 373, 0 }, { 0x80101, 374, 0 }, { 0x80102, 375, 0 }, { 0x80203, 377, 0 }, { 0x90001, 380, 1 },
+		{ 0x90300, 385, 0 }, { 0x90301, 386, 0 }, { 0x90303, 387, 0 }, { 0x90302, 389, 0 }, { 0x90200, 392, 1 },
+		{ 0x90201, 394, 0 }, { 0x90203, 395, 0 }, { 0x90103, 404, 0 }, { 0x90003, 405, 0 }, { 0x90100, 406, 0 },
+		{ 0x90101, 407, 0 }, { 0x90102, 409, 0 }, { 0xa0001, 414, 1 }, { 0xa0300, 419, 0 }, { 0xa0301, 420, 0 },
+		{ 0xa0303, 421, 0 }, { 0xa0302, 423, 0 }, { 0xa0200, 426, 1 }, { 0xa0201, 428, 0 }, { 0xa0203, 429, 0 },
+		{ 0xa0003, 438, 0 }, { 0xa0103, 439, 0 }, { 0xa0100, 440, 0 }, { 0xa0101, 441, 0 }, { 0xa0102, 442, 0 },
+		{ 0xb0001, 448, 1 }, { 0xb0200, 453, 0 }, { 0xb0201, 454, 0 }, { 0xb0203, 455, 0 }, { 0xb0202, 457, 0 },
+		{ 0xb0003, 472, 0 }, { 0xb0100, 473, 0 }, { 0xb0102, 476, 0 }, { 0x100000, 480, 0 }, { 0x100001, 483, 0 },
+		{ 0xe0300, 486, 0 }, { 0xe0301, 487, 0 }, { 0xe0302, 488, 0 }, { 0xe0303, 489, 0 }, { 0x100301, 491, 0 },
+		{ 0x100302, 492, 0 }, { 0x100303, 493, 0 }, { 0x100401, 499, 0 }, { 0x100402, 500, 0 }, { 0x100403, 501, 0 },
+		{ 0x100502, 507, 0 }, { 0xa0202, 508, 1 }
+	};
+
+	// CPNs of the 20 global bytes, by index (index 10 is the sign of the gain at 11)
+	private static final int[] GLOBAL_CPNS =
+	{
+		0xF0000, 0xF0001, 0xF0102, 0xF0101, 0xF0100, 0xF0200, 0xF0201, 0xF0300, 0xF0301, 0xF0302,
+		-1, 0xF0303, 0x110101, 0x110102, 0x110103, 0xD0303, 0x110100, 0xF0202, 0xF0203, 0x100503
+	};
+
+	// tempo CPNs, all kept in the tempo word
+	private static final int[] TEMPO_CPNS = { 0x000202, 0x010202, 0x020202, 0x030202, 0x030302, 0x090202, 0x0A0202 };
+	private static final int TEMPO_OFFSET = 508;
+
+	// patch offsets of the routing (09) and post-FX routing (0E) message bytes, in message order
+	private static final int[] ROUTING_OFFSETS = { 485, 482, 98, 128, 158 };
+	private static final int[] POSTFX_ROUTING_OFFSETS = { 339, 337, 338, 356, 354, 355, 390, 388, 389, 424, 422, 423, 458, 456, 457 };
 
 	// bytes every patch carries (L6VettaMIDITranscoder.EncodePatch)
 	private static final int[][] FIXED_BYTES =
@@ -104,6 +153,23 @@ public class L6StandInVettaUnit extends L6StandInUnit
 			m_edit_buffer = CollapseNibbles(m, 6, PATCH_SIZE);
 			SendAck();
 		}
+		else if (m.length == 14 && cmd == 0x07)
+		{
+			// param change: 07 <cpn 3 bytes> <value 4 nibbles>
+			int cpn = (m[6] << 16) | (m[7] << 8) | m[8];
+			int value = ((m[9] & 0x0F) << 12) | ((m[10] & 0x0F) << 8) | ((m[11] & 0x0F) << 4) | (m[12] & 0x0F);
+			ApplyCPN(cpn, value);
+		}
+		else if (m.length == 6 + ROUTING_OFFSETS.length + 1 && cmd == 0x09)
+		{
+			for (int i = 0; i < ROUTING_OFFSETS.length; i++)
+				m_edit_buffer[ROUTING_OFFSETS[i]] = m[6 + i];
+		}
+		else if (m.length == 6 + POSTFX_ROUTING_OFFSETS.length + 1 && cmd == 0x0E)
+		{
+			for (int i = 0; i < POSTFX_ROUTING_OFFSETS.length; i++)
+				m_edit_buffer[POSTFX_ROUTING_OFFSETS[i]] = m[6 + i];
+		}
 		else if (m.length == 9 && cmd == 0x0B)
 		{
 			// save edit buffer to slot nn: 0B 00 nn
@@ -113,6 +179,52 @@ public class L6StandInVettaUnit extends L6StandInUnit
 				m_patches[nn] = m_edit_buffer.clone();
 				SendAck();
 			}
+		}
+	}
+
+	private void ApplyCPN(int cpn, int value)
+	{
+		// 0F0001 is the global AIR model while AIR is on, a patch byte otherwise
+		for (int i = 0; i < GLOBAL_CPNS.length; i++)
+		{
+			if (GLOBAL_CPNS[i] != cpn || (cpn == 0xF0001 && m_globals[0] == 0))
+				continue;
+			if (i == 11)
+			{
+				// signed gain: a sign byte, then the value offset by 16 when negative
+				short gain = (short)value;
+				m_globals[10] = (byte)((gain < 0) ? 1 : 0);
+				m_globals[11] = (byte)((gain < 0) ? gain + 16 : gain);
+			}
+			else
+				m_globals[i] = (byte)value;
+			return;
+		}
+
+		for (int tempo_cpn : TEMPO_CPNS)
+			if (cpn == tempo_cpn)
+				cpn = 0x0A0202;
+
+		// a stomp model's upper half goes to the CPN below its model CPN
+		boolean upper = (cpn == 0x000000 || cpn == 0x010000 || cpn == 0x020000);
+		if (upper)
+			cpn++;
+
+		for (int[] entry : CPN_MAP)
+		{
+			if (entry[0] != cpn)
+				continue;
+			int offset = entry[1];
+			if (entry[2] == 2 && !upper)
+				offset += 2;
+			if (entry[2] == 0)
+				m_edit_buffer[offset] = (byte)value;
+			else
+			{
+				m_edit_buffer[offset] = (byte)(value >> 8);
+				m_edit_buffer[offset + 1] = (byte)value;
+			}
+			return;
 		}
 	}
 

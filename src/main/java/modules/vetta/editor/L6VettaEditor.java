@@ -63,14 +63,15 @@ public class L6VettaEditor extends L6EditorGUIBase
 	private static final int PANEL_PEDALS = 9;
 	private static final int PANEL_GLOBALS = 10;
 	private static final int PANEL_VARIAX = 11;
+	private static final int PANEL_ENABLE_BAR = 12;
 	private static final int PANEL_MIDI = 13;
 	private static final int NUM_PANEL_IDS = 14;
 
-	// Window titles per panel id; null where the id has no panel (12, the enable bar)
+	// Window titles per panel id
 	private static final String[] PANEL_TITLES =
 	{
 		"Routing", "Amps", "Stomps", "Post Effects", "Tremolo", "Compressor", "EQ", "Noise Gate",
-		"Double Tracker", "Pedals", "Global Parameters", "Variax", null, "Aux Program Change"
+		"Double Tracker", "Pedals", "Global Parameters", "Variax", "Enable Bar", "Aux Program Change"
 	};
 
 	// Top nibble of a param map model PID that marks a model select param (L6VettaParamMap.Init)
@@ -100,6 +101,7 @@ public class L6VettaEditor extends L6EditorGUIBase
 	private L6VettaGlobalsPanel m_globals_panel = new L6VettaGlobalsPanel(this);
 	private L6VettaVariaxPanel m_variax_panel = new L6VettaVariaxPanel(this);
 	private L6VettaMIDIPanel m_midi_panel = new L6VettaMIDIPanel(this);
+	private EnableBarPanel m_enable_bar_panel = new EnableBarPanel(this);
 
 	// Panels and their windows, indexed by panel id
 	private VettaPanel[] m_panels = new VettaPanel[NUM_PANEL_IDS];
@@ -121,6 +123,7 @@ public class L6VettaEditor extends L6EditorGUIBase
 		m_panels[PANEL_PEDALS] = m_pedals_panel;
 		m_panels[PANEL_GLOBALS] = m_globals_panel;
 		m_panels[PANEL_VARIAX] = m_variax_panel;
+		m_panels[PANEL_ENABLE_BAR] = m_enable_bar_panel;
 		m_panels[PANEL_MIDI] = m_midi_panel;
 	}
 
@@ -129,8 +132,8 @@ public class L6VettaEditor extends L6EditorGUIBase
 		return m_images;
 	}
 
-	// One progress step per panel: the routing panel plus the 12 detail panels
-	public int GetInitMaxProgress() { return 13; }
+	// One progress step per panel: the routing panel plus the 13 detail panels
+	public int GetInitMaxProgress() { return 14; }
 
 	//-------------------------------------------
 	// GUI setup
@@ -206,8 +209,7 @@ public class L6VettaEditor extends L6EditorGUIBase
 	//-------------------------------------------
 	/**
 	 * Shows the panel with the given id in its window and brings it to the front; the window is
-	 * made on first use. Id 0 is the editor window itself, and an id without a panel (12) does
-	 * nothing.
+	 * made on first use. Id 0 is the editor window itself.
 	 */
 	void ShowPanel(int panel_id)
 	{
@@ -587,6 +589,44 @@ public class L6VettaEditor extends L6EditorGUIBase
 		{
 			if (c instanceof IL6Control)
 				m_editor.AddMouseoverDescription((IL6Control)c);
+		}
+	}
+
+	/**
+	 * The enable bar: one on/off switch per block of the tone, in signal order.
+	 */
+	private static class EnableBarPanel extends VettaPanel
+	{
+		private static final int[] ENABLE_IDS =
+		{
+			L6VettaParamMap.GATE_ENABLE, L6VettaParamMap.STOMP1_ENABLE, L6VettaParamMap.STOMP2_ENABLE,
+			L6VettaParamMap.STOMP3_ENABLE, L6VettaParamMap.AMP1_ENABLE, L6VettaParamMap.AMP2_ENABLE,
+			L6VettaParamMap.TREM_ENABLE, L6VettaParamMap.COMP_ENABLE, L6VettaParamMap.EQ_ENABLE,
+			L6VettaParamMap.MOD_ENABLE, L6VettaParamMap.PITCH_ENABLE, L6VettaParamMap.DELAY_ENABLE,
+			L6VettaParamMap.REVERB_ENABLE, L6VettaParamMap.LOOP_ENABLE, L6VettaParamMap.DBLTRKR_ENABLE
+		};
+		private static final String[] NAMES =
+		{
+			"Gate", "Stomp 1", "Stomp 2", "Stomp 3", "Amp 1", "Amp 2", "Tremolo", "Comp", "EQ",
+			"Mod", "Pitch", "Delay", "Reverb", "Loop", "Dbl Trk"
+		};
+
+		public EnableBarPanel(L6VettaEditor editor)
+		{
+			super(editor);
+		}
+
+		public boolean OnInit(L6EditorControlFactory factory, L6ProgressSignal ps)
+		{
+			SetSize(ENABLE_IDS.length * 48 + 8, 48);
+			for (int i = 0; i < ENABLE_IDS.length; i++)
+			{
+				JLabel label = new JLabel(NAMES[i], JLabel.CENTER);
+				label.setFont(m_images.orange_text_font);
+				Add(label, 4 + i * 48, 4, 48, 12);
+				AddWithMouseover(m_images.CreateSmallToggleSwitch(ENABLE_IDS[i]), 4 + i * 48 + 16, 20);
+			}
+			return true;
 		}
 	}
 
