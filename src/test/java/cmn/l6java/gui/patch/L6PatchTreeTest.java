@@ -111,7 +111,7 @@ public class L6PatchTreeTest
     private void Rename(int bank, int patch, String name) throws Exception
     {
         m_validator.m_asked = null;
-        EventQueue.invokeAndWait(() -> {
+        EventQueue.invokeLater(() -> {
             m_tree.setSelectionRow(Tone(bank, patch));
             m_tree.RenameSelected();
         });
