@@ -7,8 +7,8 @@ package stubs.midi;
  * the globals dump. Edit-buffer writes and stores are kept and acknowledged with 14, a program
  * change loads a slot into the edit buffer, and the single-byte CCs of L6VettaParamMap change the
  * edit buffer byte they map to. Parameter sysex (07 CPN, 09 routing, 0E post-FX routing) changes
- * the edit buffer bytes or global bytes the CPN or routing slot stands for; a stomp knob CPN, whose
- * place depends on the stomp model, is accepted but not applied.
+ * the edit buffer bytes or global bytes the CPN or routing slot stands for; a stomp param CPN goes
+ * to the byte the stomp's loaded model keeps that param in.
  */
 public class L6StandInVettaUnit extends L6StandInUnit
 {
@@ -63,6 +63,26 @@ public class L6StandInVettaUnit extends L6StandInUnit
 		{ 0xe0300, 486, 0 }, { 0xe0301, 487, 0 }, { 0xe0302, 488, 0 }, { 0xe0303, 489, 0 }, { 0x100301, 491, 0 },
 		{ 0x100302, 492, 0 }, { 0x100303, 493, 0 }, { 0x100401, 499, 0 }, { 0x100402, 500, 0 }, { 0x100403, 501, 0 },
 		{ 0x100502, 507, 0 }, { 0xa0202, 508, 1 }
+	};
+
+	// stomp param bytes, from the stomp's model: time/speed word, lock, note, knobs 1..8
+	private static final int[] STOMP_PARAM_OFFSETS = { 6, 8, 9, 18, 19, 20, 21, 22, 23, 24, 25 };
+
+	// { first model, last model, CPN (low 16 bits) of each param in STOMP_PARAM_OFFSETS order, -1
+	// for none } as L6VettaParamMap places them; the first row that holds the model counts
+	private static final int[][] STOMP_CPNS =
+	{
+		{ 0x20007, 0x20007, -1, -1, -1, 0x3, 0x2, 0x100, 0x101, 0x102, 0x103, -1, -1 },
+		{ 0x20000, 0x20006, -1, -1, -1, 0x2, 0x3, 0x100, 0x101, 0x102, 0x103, -1, -1 },
+		{ 0x30000, 0x30016, 0x2, 0x201, 0x203, 0x103, 0x3, 0x100, 0x101, 0x102, 0x103, -1, -1 },
+		{ 0x40004, 0x40005, 0x2, 0x201, 0x203, 0x3, 0x103, 0x101, 0x100, 0x102, -1, -1, -1 },
+		{ 0x40000, 0x4000F, 0x2, 0x201, 0x203, 0x3, 0x103, 0x100, 0x101, 0x102, -1, -1, -1 },
+		{ 0x50005, 0x50005, -1, -1, -1, 0x2, 0x3, 0x100, 0x101, 0x102, 0x103, -1, -1 },
+		{ 0x50000, 0x50004, -1, -1, -1, 0x3, 0x2, 0x100, 0x101, 0x102, 0x103, -1, -1 },
+		{ 0xE0006, 0xE0006, -1, -1, -1, 0x3, 0x2, 0x100, 0x101, -1, -1, -1, -1 },
+		{ 0xE0009, 0xE0009, -1, -1, -1, 0x3, 0x101, 0x102, 0x103, -1, -1, -1, -1 },
+		{ 0xE0000, 0xE0005, -1, -1, -1, 0x3, 0x2, 0x101, 0x102, -1, -1, -1, -1 },
+		{ 0xE0007, 0xE000C, -1, -1, -1, 0x3, 0x100, 0x101, 0x102, -1, -1, -1, -1 },
 	};
 
 	// CPNs of the 20 global bytes, by index (index 10 is the sign of the gain at 11)
@@ -210,6 +230,13 @@ public class L6StandInVettaUnit extends L6StandInUnit
 		if (upper)
 			cpn++;
 
+		// stomp 1..3 params other than the model (xx0000/xx0001)
+		if ((cpn >> 16) <= 2 && (cpn & 0xFFFF) > 1)
+		{
+			ApplyStompCPN(100 + (cpn >> 16) * 30, cpn & 0xFFFF, value);
+			return;
+		}
+
 		for (int[] entry : CPN_MAP)
 		{
 			if (entry[0] != cpn)
@@ -223,6 +250,30 @@ public class L6StandInVettaUnit extends L6StandInUnit
 			{
 				m_edit_buffer[offset] = (byte)(value >> 8);
 				m_edit_buffer[offset + 1] = (byte)value;
+			}
+			return;
+		}
+	}
+
+	private void ApplyStompCPN(int base, int cpn, int value)
+	{
+		int model = 0;
+		for (int i = 0; i < 4; i++)
+			model = (model << 8) | (m_edit_buffer[base + i] & 0xFF);
+
+		for (int[] row : STOMP_CPNS)
+		{
+			if (model < row[0] || model > row[1])
+				continue;
+			for (int i = 0; i < STOMP_PARAM_OFFSETS.length; i++)
+			{
+				if (row[2 + i] != cpn)
+					continue;
+				int offset = base + STOMP_PARAM_OFFSETS[i];
+				if (i == 0)
+					m_edit_buffer[offset++] = (byte)(value >> 8);	// time/speed is a word
+				m_edit_buffer[offset] = (byte)value;
+				return;
 			}
 			return;
 		}

@@ -6,6 +6,7 @@ import static quasania.app.L6DeviceJobsDriver.*;
 import cmn.l6java.gui.editorcontrols.IL6Control;
 import cmn.l6java.gui.editorcontrols.L6Knob;
 import cmn.l6java.gui.editorcontrols.L6LED;
+import cmn.l6java.io.iff.L6IFFUtils;
 import cmn.l6java.patch.L6ParamMap;
 import cmn.l6java.patch.L6Patch;
 
@@ -13,15 +14,23 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import modules.vetta.device.L6VettaParamMap;
 import modules.vetta.editor.L6DraggablePanel;
 import modules.vetta.editor.L6VettaEditor;
 import modules.vetta.editor.L6VettaRoutingPanel;
@@ -33,6 +42,7 @@ public class L6VettaEditorJobsTest
 {
     private static final int AMP1_ENABLE = 65536;
     private static final int AMP1_DRIVE = 65538;
+    private static final int AMP2_ENABLE = 131072;
     private static final int EQ_ENABLE = 917760;
     private static final int EQ_MODEL = 917761;
     private static final int EQ_4BAND = 34340865;
@@ -177,5 +187,47 @@ public class L6VettaEditorJobsTest
 
         assertEquals(slot, ed.GetParam(STOMP1_POSITION));
         assertEquals(slot, g_app.GetDevice().GetParamMap().GetParam(UnitEditBuffer(), STOMP1_POSITION));
+    }
+
+    @Test
+    public void DroppingAToneFileOnTheAmp2LEDLoadsAmp2AndCab2FromItIntoTheToneAndTheUnit() throws Exception
+    {
+        L6VettaEditor ed = (L6VettaEditor)g_app.m_editor;
+        L6ParamMap map = g_app.GetDevice().GetParamMap();
+        // a tone file whose amp 1 and cab 1 differ from the tone's amp 2 and cab 2
+        L6Patch src = (L6Patch)ed.GetCurrentPatch().clone();
+        int amp = (ed.GetParam(L6VettaParamMap.AMP2_MODEL) == 131080) ? 131081 : 131080;
+        int cab = (ed.GetParam(L6VettaParamMap.CAB2_MODEL) == 16908300) ? 16908301 : 16908300;
+        assertTrue(map.SetParam(src, L6VettaParamMap.AMP1_MODEL, amp) && map.SetParam(src, L6VettaParamMap.CAB1_MODEL, cab));
+        File file = new File(System.getProperty("user.home"), "Amp Source.l6t");
+        L6IFFUtils.SaveFile(file, src);
+
+        // the drop a file manager makes: a file list, handed to the LED's drop target
+        DropTarget target = Control(Routing(), L6LED.class, AMP2_ENABLE).getDropTarget();
+        Transferable files = new Transferable()
+        {
+            public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+            public boolean isDataFlavorSupported(DataFlavor f) { return DataFlavor.javaFileListFlavor.equals(f); }
+            public Object getTransferData(DataFlavor f) { return Arrays.asList(file); }
+        };
+        boolean[] done = new boolean[1];
+        DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5),
+            DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE)
+        {
+            public DataFlavor[] getCurrentDataFlavors() { return files.getTransferDataFlavors(); }
+            public Transferable getTransferable() { return files; }
+            public void acceptDrop(int action) {}
+            public void rejectDrop() {}
+            public void dropComplete(boolean ok) { done[0] = ok; }
+        };
+        EventQueue.invokeAndWait(() -> target.drop(drop));
+        WaitIdle(g_app);
+
+        assertTrue(done[0]);
+        assertEquals(amp, ed.GetParam(L6VettaParamMap.AMP2_MODEL));
+        assertEquals(cab, ed.GetParam(L6VettaParamMap.CAB2_MODEL));
+        L6Patch unit = UnitEditBuffer();
+        assertEquals(amp, map.GetParam(unit, L6VettaParamMap.AMP2_MODEL));
+        assertEquals(cab, map.GetParam(unit, L6VettaParamMap.CAB2_MODEL));
     }
 }
