@@ -21,7 +21,7 @@ public class L6StandInDeviceProvider extends MidiDeviceProvider
 			g_units = new L6StandInUnit[]
 			{
 				new L6StandInPOD2Unit("POD2", 0x00000300, 0x02000000),
-				new L6StandInSharcToneUnit("PODxt", 0x00030002, 0x03000000, new int[] { 128, 107, 64 }, 0x07),
+				new L6StandInSharcToneUnit("PODxt", 0x00030002, 0x03000000, new int[] { 128, 107, 64 }, 0x00),
 				new L6StandInSharcToneUnit("BassPODxt", 0x00030006, 0x01040000, new int[] { 64, 29, 64 }, 0x00),
 				new L6StandInSharcToneUnit("Flextone3", 0x00030003, 0x01000000, new int[] { 36, 32 }, 0x00),
 				new L6StandInSharcToneUnit("HD147", 0x00030004, 0x01000000, new int[] { 36, 32 }, 0x00),

@@ -39,6 +39,15 @@ public class L6StandInSharcToneUnit extends L6StandInUnit
 	private boolean m_sends_block_end = true;
 	private boolean m_store_failed = false;
 
+	/**
+	 * The paid model packs the unit holds. The units start with none: only a test's own call sets
+	 * them.
+	 */
+	public synchronized void SetInstalledPacks(int packs)
+	{
+		m_packs = packs;
+	}
+
 	public L6StandInSharcToneUnit(String name, int device_id, int version, int[] bank_sizes, int packs)
 	{
 		super(name, device_id, version);
