@@ -48,6 +48,12 @@ final class L6DeviceJobsDriver
         Class.forName("galririx.L6GalriRix", true, L6DeviceJobsDriver.class.getClassLoader());
         File data_dir = new File(L6PlatformUtils.GetApplicationDataDirectory(), L6EditorAppConfig.DATA_DIR_DESTINATION_PATH);
         data_dir.mkdirs();
+        // a fresh tones folder: files of an earlier run would ask to be overwritten
+        if (tones_dir.exists())
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(tones_dir.toPath()))
+            {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
+            }
         tones_dir.mkdirs();
 
         String in = "L6 Stand-in " + name + " In", out = "L6 Stand-in " + name + " Out";
@@ -75,10 +81,9 @@ final class L6DeviceJobsDriver
         return app;
     }
 
+    /** Closes the windows; the program's own shutdown would ask about unsaved tones. */
     static void Stop(L6EditorApp app)
     {
-        if (app != null)
-            app.Shutdown();
         for (Window w : Window.getWindows())
             w.dispose();
     }
@@ -89,8 +94,13 @@ final class L6DeviceJobsDriver
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!cond.getAsBoolean())
         {
+            AnswerSaveChanges();
             if (System.currentTimeMillis() > end)
+            {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+                    System.err.println("DUMP " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(14, e.getValue().length))));
                 fail("timed out waiting for " + what + "; showing: " + ShowingDialogs());
+            }
             Thread.sleep(20);
         }
     }
@@ -101,13 +111,34 @@ final class L6DeviceJobsDriver
         Field f = L6EditorApp.class.getDeclaredField("m_device_task");
         f.setAccessible(true);
         // the task must stay gone for a while: clicks reach it through the event and action threads
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         for (int idle = 0; idle < 5; )
         {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for the program to be idle; showing: " + ShowingDialogs());
+            AnswerSaveChanges();
             EventQueue.invokeAndWait(() -> {});
             Thread.sleep(30);
             WaitFor("device task", () -> { try { return f.get(app) == null; } catch (Exception e) { return false; } });
-            idle = (f.get(app) == null) ? idle + 1 : 0;
+            idle = (f.get(app) == null && ActionThreadsWaiting()) ? idle + 1 : 0;
         }
+    }
+
+    // the app's and the tone locker's action threads wait for their next command
+    private static boolean ActionThreadsWaiting()
+    {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+        {
+            if (!e.getKey().getName().endsWith("action thread"))
+                continue;
+            StackTraceElement[] st = e.getValue();
+            boolean waiting = false;
+            for (int i = 0; i < st.length && i < 4; i++)
+                waiting |= st[i].getClassName().endsWith("L6ActionListenerThread") && st[i].getMethodName().equals("Run");
+            if (!waiting)
+                return false;
+        }
+        return true;
     }
 
 // FINDING
@@ -176,7 +207,7 @@ final class L6DeviceJobsDriver
     /** Selects the tone at (bank, patch) of the device tree and double-clicks it. */
     static void DoubleClickTone(L6PatchTree tree, int bank, int patch) throws Exception
     {
-        EventQueue.invokeAndWait(() -> {
+        EventQueue.invokeLater(() -> {
             tree.SetSelection(bank, patch);
             java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
             tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
@@ -198,11 +229,59 @@ final class L6DeviceJobsDriver
         });
     }
 
+    /** Drags tone a onto tone b of the device tree with the real mouse (holding Ctrl: a copy). */
+    static void DragTone(L6PatchTree tree, int a, int b, boolean ctrl) throws Exception
+    {
+        java.awt.Point[] p = new java.awt.Point[2];
+        EventQueue.invokeAndWait(() -> {
+            tree.scrollRowToVisible(1 + b);
+            for (int i = 0; i < 2; i++)
+            {
+                java.awt.Rectangle r = tree.getRowBounds(1 + (i == 0 ? a : b));
+                p[i] = new java.awt.Point(r.x + 10, r.y + r.height / 2);
+                javax.swing.SwingUtilities.convertPointToScreen(p[i], tree);
+            }
+        });
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(15);
+        robot.mouseMove(p[0].x, p[0].y);
+        robot.delay(150);
+        // a click first selects the row and activates the window, then the press starts the drag
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.delay(600);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.delay(150);
+        if (ctrl)
+            robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+        for (int i = 1; i <= 20; i++)
+            robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20 + (i < 20 ? 3 : 0));
+        robot.mouseMove(p[1].x, p[1].y);
+        robot.delay(250);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.delay(100);
+        if (ctrl)
+            robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+        robot.waitForIdle();
+    }
+
     static Dialog WaitDialog(String title) throws Exception
     {
         Dialog[] d = new Dialog[1];
         WaitFor("dialog " + title, () -> (d[0] = ShowingDialog(title)) != null);
         return d[0];
+    }
+
+    /**
+     * Leaving a changed tone that is no longer the unit's (e.g. after a refresh) asks whether to
+     * save it to disk; the jobs here answer No.
+     */
+    static void AnswerSaveChanges()
+    {
+        Dialog d = ShowingDialog("Save Changes?");
+        if (d != null)
+            for (AbstractButton b : FindAll(d, AbstractButton.class, b -> "No".equals(b.getText())))
+                Click(b);
     }
 
     static String ShowingDialogs()
@@ -243,8 +322,8 @@ final class L6DeviceJobsDriver
         WaitFor("dialog " + title + " to close", () -> !d.isShowing());
     }
 
-    /** Answers the showing file chooser with file. */
-    static void ChooseFile(File file) throws Exception
+    /** Answers the showing file chooser with file (null: the file it proposes); returns the file. */
+    static File ChooseFile(File file) throws Exception
     {
         JFileChooser[] fc = new JFileChooser[1];
         WaitFor("a file chooser", () -> {
@@ -257,12 +336,26 @@ final class L6DeviceJobsDriver
                 }
             return false;
         });
-        EventQueue.invokeLater(() -> {
-            if (file.isDirectory())
-                fc[0].setCurrentDirectory(file);
-            else
+        File[] chosen = new File[1];
+        EventQueue.invokeAndWait(() -> {
+            if (file != null)
                 fc[0].setSelectedFile(file);
-            fc[0].approveSelection();
+            chosen[0] = fc[0].getSelectedFile();
         });
+        EventQueue.invokeLater(() -> fc[0].approveSelection());
+        return chosen[0];
+    }
+
+    /** Selects file in the tone locker's file browser. */
+    static void SelectFile(L6EditorApp app, File file) throws Exception
+    {
+        cmn.l6java.io.L6FileBrowser browser = Find(app.m_librarian, cmn.l6java.io.L6FileBrowser.class, b -> true);
+        EventQueue.invokeAndWait(() -> {
+            browser.SetCurrentDirectory(file.getParentFile());
+            javax.swing.JList list = Find(browser, javax.swing.JList.class, l -> true);
+            list.setSelectedValue(file, false);
+        });
+        if (browser.GetSelectedFile() == null || !browser.GetSelectedFile().getName().equals(file.getName()))
+            fail("file browser did not select " + file);
     }
 }

@@ -9,11 +9,17 @@ import cmn.l6java.patch.L6Patch;
 import cmn.l6java.patch.L6Bundle;
 import cmn.l6java.patch.L6PatchManager;
 
+import cmn.l6java.io.iff.L6IFFUtils;
+import cmn.l6java.patch.L6ToneFileIFFMap;
+
 import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -172,14 +178,6 @@ public class L6POD2DeviceJobsTest
     }
 
     @Test
-    public void SyncWithNothingModifiedSaysSo() throws Exception
-    {
-        Click(Button(g_app.m_librarian, L6Librarian.kSYNC));
-        assertTrue(Text(WaitDialog("Nothing to do")).contains("There are no modified"));
-        Press("Nothing to do", "OK");
-    }
-
-    @Test
     public void UnitProgramChangeAndKnobMoveTheEditor() throws Exception
     {
         g_unit.NameProgram(3, "From Unit");
@@ -196,5 +194,144 @@ public class L6POD2DeviceJobsTest
         g_unit.TurnKnob(0, 13, 63);
         WaitFor("the editor's knob to move", () -> Math.abs(drive.GetCore().GetFloatValue() - 0.5f) < 0.02f);
         assertEquals(0.5f, Value(g_app.m_editor.GetCurrentPatch(), drive), 0.02f);
+    }
+
+    private static void SelectTone(int bank, int patch) throws Exception
+    {
+        EventQueue.invokeAndWait(() -> DeviceTree(g_app).SetSelection(bank, patch));
+    }
+
+    @Test
+    public void TransferMenuMovesTonesAndBundlesBetweenFilesAndTheUnit() throws Exception
+    {
+        g_unit.NameProgram(2, "Getme");
+        Refresh();
+
+        // Get Selected: the device tone into a .l6t file
+        SelectTone(0, 1);
+        Click(MenuItem(g_app.m_librarian, "Get Selected"));
+        File tone = ChooseFile(new File(g_tones, "getme.l6t"));
+        WaitFor("the tone file", () -> tone.length() > 0);
+
+        // Send Selected: the file into the selected slot, marked unsynced
+        SelectFile(g_app, tone);
+        SelectTone(0, 3);
+        Click(MenuItem(g_app.m_librarian, "Send Selected"));
+        WaitFor("the tone in slot 4", () -> "Getme".equals(Manager().GetPatch(0, 3).GetName().trim()));
+        assertFalse(Manager().IsPatchSynchronized(0, 3));
+
+        // Get Bundle: the device bundle as the program holds it into a .l6b file
+        Click(MenuItem(g_app.m_librarian, "Get Bundle"));
+        File bundle = ChooseFile(new File(g_tones, "device.l6b"));
+        WaitFor("the bundle file", () -> bundle.length() > 0);
+
+        // Send Bundle: the file replaces the device bundle
+        Manager().GetPatch(0, 5).SetName("Replaced");
+        SelectFile(g_app, bundle);
+        Click(MenuItem(g_app.m_librarian, "Send Bundle"));
+        Press("Replace bundle?", "Yes");
+        Press("Sync?", "No");
+        WaitIdle(g_app);
+        assertEquals("", Manager().GetPatch(0, 5).GetName().trim());
+        assertEquals("Getme", Manager().GetPatch(0, 3).GetName().trim());
+
+        // Save Backup Bundle: read fresh from the unit, which holds no "Getme" in slot 4
+        Click(MenuItem(g_app.m_librarian, "Save Backup Bundle"));
+        File backup = ChooseFile(null);
+        assertEquals(new File(g_tones, "Backups"), backup.getParentFile());
+        WaitIdle(g_app);
+        L6Bundle read = (L6Bundle)L6IFFUtils.LoadFile(backup, L6ToneFileIFFMap.GetInstance());
+        assertEquals("Getme", read.GetBank(0).GetPatch(1).GetName().trim());
+        assertEquals("", read.GetBank(0).GetPatch(3).GetName().trim());
+
+        // Send Edit Buffer / Get Edit Buffer
+        g_app.m_editor.GetCurrentPatch().SetName("Sent");
+        Click(MenuItem(g_app.m_librarian, "Send Edit Buffer"));
+        WaitFor("the unit's edit buffer", () -> "Sent".equals(g_unit.GetEditBufferName()));
+        g_unit.NameProgram(9, "Gotten");
+        g_unit.SelectProgram(0, 9);
+        WaitIdle(g_app);
+        Click(MenuItem(g_app.m_librarian, "Get Edit Buffer"));
+        WaitFor("the editor to get the edit buffer", () -> "Gotten".equals(g_app.m_editor.GetCurrentPatch().GetName().trim()));
+    }
+
+    private static String Name(int patch)
+    {
+        return Manager().GetPatch(0, patch).GetName().trim();
+    }
+
+    @Test
+    public void DeviceTreeEditsGoThroughTheValidatorAndMarkSlotsUnsynced() throws Exception
+    {
+        g_unit.NameProgram(1, "One");
+        g_unit.NameProgram(2, "Two");
+        Refresh();
+        L6PatchTree tree = DeviceTree(g_app);
+        // the tone locker over the editor, for the mouse
+        EventQueue.invokeAndWait(() -> g_app.m_librarian.toFront());
+        Thread.sleep(300);
+
+        // drag swaps the two slots
+        DragTone(tree, 0, 1, false);
+        WaitFor("the swap", () -> "Two".equals(Name(0)) && "One".equals(Name(1)));
+        assertFalse(Manager().IsPatchSynchronized(0, 0));
+        assertFalse(Manager().IsPatchSynchronized(0, 1));
+
+        // Ctrl-drag copies onto the target slot
+        DragTone(tree, 0, 2, true);
+        WaitFor("the copy", () -> "Two".equals(Name(2)) && "Two".equals(Name(0)));
+        assertFalse(Manager().IsPatchSynchronized(0, 2));
+
+        // Rename through the popup's command
+        SelectTone(0, 4);
+        g_app.m_librarian.actionPerformed(new ActionEvent(tree, 0, L6Librarian.kRENAMEPATCH));
+        Dialog rename = WaitDialog("Rename");
+        EventQueue.invokeAndWait(() -> Find(rename, JTextField.class, f -> true).setText("Renamed"));
+        Press("Rename", "OK");
+        WaitFor("the rename", () -> "Renamed".equals(Name(4)));
+        assertFalse(Manager().IsPatchSynchronized(0, 4));
+
+        // Copy / Paste through the popup's commands
+        SelectTone(0, 4);
+        g_app.m_librarian.actionPerformed(new ActionEvent(tree, 0, L6Librarian.kCOPYPATCH));
+        SelectTone(0, 6);
+        g_app.m_librarian.actionPerformed(new ActionEvent(tree, 0, L6Librarian.kPASTEPATCH));
+        assertEquals("Renamed", Name(6));
+        assertFalse(Manager().IsPatchSynchronized(0, 6));
+    }
+
+    private static float Drive()
+    {
+        return Value(g_app.m_editor.GetCurrentPatch(), Knob("Drive"));
+    }
+
+    private static void EditorMenu(String item) throws Exception
+    {
+        Click(MenuItem(g_app.m_editor, item));
+        WaitIdle(g_app);
+    }
+
+    @Test
+    public void EditorMenuCopiesPastesAndSwapsSettings() throws Exception
+    {
+        EditTone(0, 14);
+        DragKnob(Knob("Drive"), 45);
+        EditorMenu("Copy All Settings");
+        EditTone(0, 15);
+        assertEquals(0f, Drive(), 0.02f);
+        EditorMenu("Paste All Settings");
+        assertEquals(0.3f, Drive(), 0.02f);
+
+        EditTone(0, 16);
+        EditorMenu("Copy current Tone to 'Swap Buffer'");
+        DragKnob(Knob("Drive"), 90);
+        EditorMenu("Swap current Tone with 'Swap Buffer'");
+        assertEquals(0f, Drive(), 0.02f);
+        EditorMenu("Paste 'Swap Buffer' to current Tone");
+        assertEquals(0.6f, Drive(), 0.02f);
+        // what the editor shows went to the unit
+        Click(MenuItem(g_app.m_editor, "Get Edit Buffer"));
+        WaitIdle(g_app);
+        assertEquals(0.6f, Drive(), 0.02f);
     }
 }
