@@ -17,7 +17,8 @@ public class L6Line6EditAboutDialog extends L6EditorAppAboutDialog {
     /**
      * Lets the dialog be shown on its own for a preview.
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws ClassNotFoundException {
+        Class.forName(L6GalriRix.class.getName()); // the program's configuration, in its static block
         new L6Line6EditAboutDialog().Show();
     }
 

@@ -6,7 +6,8 @@ import quasania.app.L6EditorAppHelp;
 
 public class L6Line6EditHelp extends L6EditorAppHelp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws ClassNotFoundException {
+        Class.forName(L6GalriRix.class.getName()); // the program's configuration, in its static block
         L6EditorAppHelp.ShowInstance(L6Line6EditHelp.class, null, null);
     } // main
 

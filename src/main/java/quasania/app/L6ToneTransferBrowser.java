@@ -586,8 +586,9 @@ implements L6NativeBrowser.NativeBrowserHandler, Runnable, ActionListener {
 
 		public void OnFileBrowserOpenFile(L6FileBrowser browser, File file,
 				boolean double_click) {
-			// m_handler is not null-checked here, unlike in OnLoadToneFromURL.
-			m_handler.OnLoadExistingDownloadedTone(m_this_browser, file);
+			if (m_handler != null) {
+				m_handler.OnLoadExistingDownloadedTone(m_this_browser, file);
+			}
 		}
 
 		public void OnFileBrowserSelectFile(L6FileBrowser browser, File file) { }

@@ -2879,6 +2879,7 @@ public class L6Librarian extends L6Frame
 
 
          m_close_bundle_browser.setVisible( is_bundle_browser );
+         m_save_bundle_browser.setVisible( is_bundle_browser );
          m_save_bundle_browser.setEnabled( is_bundle_browser && m_bundle_browser.CanSave() );
 
          // Menu items follow the buttons only when the frame's menu bar is an L6MenuBar; with any

@@ -73,6 +73,7 @@ public class L6ToneTranslationTest
 		assertEquals(196616, result.GetTargetMIDIID());
 		assertNull(result.GetModel(196608), "a PODxt amp slot is left");
 		assertEquals(amp, vetta.GetParamMap().GetParam(result, L6VettaParamMap.AMP1_MODEL));
+		assertNotNull(result.GetModel(0x1050003), "a slot the translation leaves does not come from the base tone");
 	}
 
 	@Test

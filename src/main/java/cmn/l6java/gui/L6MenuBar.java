@@ -8,11 +8,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * A menu bar with helpers to build menus and to enable items by action command.
@@ -33,8 +37,8 @@ public class L6MenuBar extends JMenuBar
 	}
 
 	/**
-	 * Adds a "Window" menu for window: a Minimize item, followed by the items given
-	 * through AppWindowsMenu.AddOther.
+	 * Adds a "Window" menu for window: a Minimize item, the program's open windows (choosing
+	 * one brings it to the front), then the items given through AppWindowsMenu.AddOther.
 	 */
 	public AppWindowsMenu AddWindowsMenu(int mnemonic, Window window, boolean is_editor)
 	{
@@ -125,10 +129,21 @@ public class L6MenuBar extends JMenuBar
 	public class AppWindowsMenu extends Menu
 	{
 		private boolean m_has_others = false;
+		private final java.util.Vector m_window_items = new java.util.Vector();
 
 		public AppWindowsMenu(int mnemonic, final Window window)
 		{
 			super("Window", mnemonic);
+
+			// the open windows are listed anew each time the menu opens
+			addMenuListener(new MenuListener() {
+				public void menuSelected(MenuEvent e)
+				{
+					UpdateWindowItems(window);
+				}
+				public void menuDeselected(MenuEvent e) {}
+				public void menuCanceled(MenuEvent e) {}
+			});
 
 			if (window instanceof Frame)
 			{
@@ -142,6 +157,33 @@ public class L6MenuBar extends JMenuBar
 					}
 				});
 				add(minimize);
+			}
+		}
+
+		private void UpdateWindowItems(Window window)
+		{
+			for (int i = 0; i < m_window_items.size(); i++)
+				remove((Component)m_window_items.get(i));
+			m_window_items.clear();
+
+			int pos = (window instanceof Frame) ? 1 : 0;
+			Frame[] frames = Frame.getFrames();
+			for (int i = 0; i < frames.length; i++)
+			{
+				final Frame f = frames[i];
+				if (!f.isVisible() || (f.getTitle() == null) || (f.getTitle().length() == 0))
+					continue;
+				if (pos == 1 && m_window_items.isEmpty())
+					m_window_items.add(getPopupMenu().add(new JPopupMenu.Separator(), pos++));
+				JCheckBoxMenuItem item = new JCheckBoxMenuItem(f.getTitle(), f == window);
+				item.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e)
+					{
+						L6Frame.SetMinimized(f, false);
+						f.toFront();
+					}
+				});
+				m_window_items.add(insert(item, pos++));
 			}
 		}
 

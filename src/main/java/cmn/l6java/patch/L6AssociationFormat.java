@@ -144,8 +144,26 @@ public class L6AssociationFormat extends L6ParamFormat {
         return (lower != null) ? lower : lowest;
     }
 
+    /**
+     * @return The value as a key: int definitions by their exact int (a float would drop the low
+     * bits of a large model id).
+     */
+    private static double GetKeyOf(L6ValueUnionRef value, L6ParamDefinition def) {
+        return ((def != null) && !def.IsFloat()) ? (double)value.GetAsInt() : (double)value.GetAsFloat();
+    }
+
+    /**
+     * Stores the key of a pair: as its exact int for int definitions.
+     */
+    private static void SetKeyOf(L6ValueUnionRef value, L6ParamDefinition def, ObjectValuePair p) {
+        if ((def != null) && !def.IsFloat())
+            value.SetInt((int)Math.round(p.GetKey()));
+        else
+            value.SetFloat((float)p.GetKey());
+    }
+
     public String ToString(L6ValueUnionRef value, L6ParamDefinition def, int flags) {
-        float v = GetNumber(value, def);
+        double v = GetKeyOf(value, def);
         ObjectValuePair p = FindPair(v);
         if (p != null)
             return String.valueOf(p.object);
@@ -162,7 +180,7 @@ public class L6AssociationFormat extends L6ParamFormat {
         for (int i = 0; i < m_pairs.size(); i++) {
             ObjectValuePair p = (ObjectValuePair)m_pairs.get(i);
             if (String.valueOf(p.object).equalsIgnoreCase(t)) {
-                SetNumber(value_out, def, (float)p.GetKey());
+                SetKeyOf(value_out, def, p);
                 return true;
             }
         }
@@ -172,8 +190,8 @@ public class L6AssociationFormat extends L6ParamFormat {
     public void Quantize(L6ValueUnionRef value, L6ParamDefinition def) {
         if (!m_quantized)
             return;
-        ObjectValuePair p = FindPair(GetNumber(value, def));
+        ObjectValuePair p = FindPair(GetKeyOf(value, def));
         if (p != null)
-            SetNumber(value, def, (float)p.GetKey());
+            SetKeyOf(value, def, p);
     }
 }

@@ -60,4 +60,20 @@ public class L6ParamDisplayTextTest {
         vetta.GetParamMap().SetParamValueInt(patch, L6VettaParamMap.COMP1_RATIO, 6);
         assertEquals("12:1", Text(vetta, patch, L6VettaParamMap.COMP1_RATIO));
     }
+
+    @Test
+    public void ModelNameIsLookedUpByTheExactModelId() {
+        L6MIDIManager midi = new L6MIDIManager();
+        midi.Open(null, (String)null);
+        L6Device pod2 = new L6POD2Device(midi, 768);
+        L6Patch patch = (L6Patch)pod2.GetDefaultPatch().clone();
+        L6AssociationFormat fmt = (L6AssociationFormat)pod2.GetParamMap().GetParamDefinition(patch, L6POD2ParamMap.REVERB_TYPE).GetFormat();
+        // spring 33816577 and room 33816576 differ only in a bit a float drops
+        for (Object o : fmt.GetAllPairsOrdered()) {
+            L6AssociationFormat.ObjectValuePair pair = (L6AssociationFormat.ObjectValuePair)o;
+            pod2.GetParamMap().SetParamValueInt(patch, L6POD2ParamMap.REVERB_TYPE, pair.value.GetAsInt());
+            assertEquals(pair.toString(), Text(pod2, patch, L6POD2ParamMap.REVERB_TYPE));
+        }
+        assertEquals(2, fmt.GetAllPairsOrdered().size());
+    }
 }
