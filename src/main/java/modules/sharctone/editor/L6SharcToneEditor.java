@@ -2264,11 +2264,12 @@ public class L6SharcToneEditor extends L6EditorGUIBase implements L6EQGraph.EQCu
         Component[] components = new Component[12];
         L6ToggleButton[] post_order = new L6ToggleButton[12];
 
-    	// The volume toggle (and the amp toggle on Flex/HD147) is forced on before layout, since
-    	// neither is bound to a switch parameter.
+    	// The volume toggle (and the amp toggle on Flex/HD147, which have no amp switch) is forced
+    	// on before layout. The amp toggle is routed to the amp switch, so it is set silently: a
+    	// notified change would reach the patch and the unit and mark the tone modified.
     	m_toggle_vol.GetCore().SetBooleanValue(true, true);
     	
-    	if (m_flex3hd147) m_toggle_amp.GetCore().SetBooleanValue(true, true);
+    	if (m_flex3hd147) m_toggle_amp.GetCore().SetBooleanValue(true, false);
 
         m_toggle_vol.setVisible(true);
 
