@@ -58,6 +58,8 @@ public class L6POD2DeviceJobsTest
     @BeforeEach
     void Refresh() throws Exception
     {
+        // a job the last test left running (e.g. Get Edit Buffer still sending) holds the unit busy
+        WaitIdle(g_app);
         boolean modified = g_app.GetDevice().GetTopology().GetNumUnsyncedItems() > 0;
         Click(Button(g_app.m_librarian, L6Librarian.kREFRESHDEVICE));
         if (modified)
