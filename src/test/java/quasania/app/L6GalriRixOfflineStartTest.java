@@ -95,6 +95,14 @@ public class L6GalriRixOfflineStartTest
         EventQueue.invokeAndWait(show_editor::doClick);
         WaitFor("editor window", () -> g_app.m_editor.isShowing());
         assertEquals("modules.pod2.editor.L6POD2Editor", g_app.m_editor.getClass().getName());
+
+        // the editor's Window menu lists the open windows when it opens
+        JMenuBar bar = g_app.m_editor.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++)
+            if ("Window".equals(bar.getMenu(m).getText()))
+                EventQueue.invokeAndWait(bar.getMenu(m)::doClick);
+        assertTrue(FindMenuItem(bar, g_app.m_librarian.getTitle()) != FindMenuItem(bar, g_app.m_editor.getTitle()));
+        EventQueue.invokeAndWait(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
     }
 
     @Test

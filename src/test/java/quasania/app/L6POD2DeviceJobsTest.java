@@ -269,8 +269,9 @@ public class L6POD2DeviceJobsTest
         g_unit.NameProgram(2, "Two");
         Refresh();
         L6PatchTree tree = DeviceTree(g_app);
-        // the tone locker over the editor, for the mouse
-        EventQueue.invokeAndWait(() -> g_app.m_librarian.toFront());
+        // the tone locker over the editor, for the mouse; placed anew, since with no window manager
+        // its bounds can miss where the server showed it at start (then the drag misses the tree)
+        EventQueue.invokeAndWait(() -> { g_app.m_librarian.setLocation(10, 10); g_app.m_librarian.toFront(); });
         Thread.sleep(300);
 
         // drag swaps the two slots
