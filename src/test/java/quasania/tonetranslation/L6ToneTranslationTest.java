@@ -76,6 +76,20 @@ public class L6ToneTranslationTest
 		assertNotNull(result.GetModel(0x1050003), "a slot the translation leaves does not come from the base tone");
 	}
 
+	// File > Open takes the translated tone through the translators once more
+	// (L6Librarian.OpenFile -> L6EditorApp.OnLoadFilePatch): the values stay the translation's
+	@Test
+	void PODxtToneTranslatedForVettaKeepsItsValuesOnASecondPass() throws Exception
+	{
+		L6Device xt = g_map.CreateDeviceForID(null, g_mgr, 196610);
+		L6Device vetta = g_map.CreateDeviceForID(null, g_mgr, 196616);
+		L6Patch once = Translate((L6Patch)xt.GetDefaultPatch().clone(), vetta);
+		L6Patch twice = Translate((L6Patch)once.clone(), vetta);
+		L6ParamMap map = vetta.GetParamMap();
+		for (int id : map.GetAllParamIDs())
+			assertEquals(map.GetParamValueFloat(once, id), map.GetParamValueFloat(twice, id), "param 0x" + Integer.toHexString(id));
+	}
+
 	@Test
 	void BassPODxtToneForPODxtIsRetargetedWithGuitarModels() throws Exception
 	{
