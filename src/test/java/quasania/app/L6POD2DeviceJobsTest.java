@@ -3,6 +3,7 @@ package quasania.app;
 import static org.junit.jupiter.api.Assertions.*;
 import static quasania.app.L6DeviceJobsDriver.*;
 
+import cmn.l6java.gui.editorcontrols.L6ComboBox;
 import cmn.l6java.gui.editorcontrols.L6Knob;
 import cmn.l6java.gui.patch.L6PatchTree;
 import cmn.l6java.patch.L6Patch;
@@ -133,6 +134,19 @@ public class L6POD2DeviceJobsTest
         Click(MenuItem(g_app.m_librarian, "Get Edit Buffer"));
         WaitIdle(g_app);
         assertEquals(value, Value(g_app.m_editor.GetCurrentPatch(), drive), 0.02f);
+    }
+
+    @Test
+    public void AlwaysOnFXModelPickedInTheEditorMarksTheToneModified() throws Exception
+    {
+        EditTone(0, 11);
+        L6ComboBox fx = Find(g_app.m_editor, L6ComboBox.class, c -> c.GetCore().GetID() == 17039360);
+        // a pick from the FX model list: model 02:00:0000 keeps the FX block on
+        EventQueue.invokeAndWait(() -> fx.GetCore().SetValueBits(33554432, true));
+        WaitIdle(g_app);
+        assertFalse(Manager().IsPatchSynchronized(0, 11));
+        assertEquals(33554432, g_app.GetDevice().GetParamMap().GetParam(g_app.m_editor.GetCurrentPatch(), 17039360));
+        EditTone(0, 12);
     }
 
     // the tones the program holds as modified, by name

@@ -692,7 +692,7 @@ public class L6POD2Editor extends L6EditorGUIBase implements L6POD2PatchManager.
 		// Forces the toggle's shown state to on without going through the param, so the hidden
 		// toggle matches the forced model.
 		if (m_fx_force_on)
-			m_toggle_fx.GetCore().SetValueBits(1, true);
+			m_toggle_fx.GetCore().SetValueBits(1, false);
 
 		UpdateBlockToggles();
 	}
