@@ -95,7 +95,10 @@ public class L6PODxtEditorJobsTest
         WaitFor("the note", () -> !FindAll(tuner, L6SimpleLabel.class, l -> "A".equals(l.GetText())).isEmpty());
 
         Click(Find(tuner, AbstractButton.class, b -> "close".equals(b.getActionCommand())));
-        WaitFor("the tuner to close", () -> !tuner.isShowing());
+        // the editor's tuner button goes off once the tuner has switched the unit's tuner mode off;
+        // a query before that holds the device busy and the tuner's off message is not sent
+        AbstractButton button = Button(g_app.m_editor, "tuner");
+        WaitFor("the tuner to close", () -> !tuner.isShowing() && !button.isSelected());
         L6SharcToneDevice dev = (L6SharcToneDevice)g_app.GetDevice();
         WaitFor("tuner mode off", () -> dev.GetTunerNote() == 0);
     }

@@ -151,10 +151,11 @@ public class L6TunerDisplay extends L6Dialog
 			// turned off this time.
 			m_send_tuner_off_msg = true;
 
-			// Polling starts before tuner mode is switched on and stops only after show() returns,
-			// i.e. after the dialog is hidden.
-			m_thread.Start();
+			// Tuner mode is switched on before polling starts, since a poll holds the device busy
+			// and SetTunerMode sends nothing then. Polling stops only after show() returns, i.e.
+			// after the dialog is hidden.
 			SetTunerMode(true);
+			m_thread.Start();
 	        show();
 	        m_thread.Stop();
 
