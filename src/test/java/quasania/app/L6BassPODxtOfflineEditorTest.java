@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import static quasania.app.L6DeviceJobsDriver.*;
 
 import cmn.l6java.app.L6App;
+import cmn.l6java.gui.editorcontrols.L6ToggleButton;
 import cmn.l6java.utils.platform.L6PlatformUtils;
 
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Properties;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,5 +69,24 @@ public class L6BassPODxtOfflineEditorTest
         L6PODxtEditorJobsTest.AssertPanels(g_app, L6PODxtEditorJobsTest.MapIDs(g_app),
             new int[] { 268500992, 65538, 268566528, 131073, 268632064, 268697600, 268763136, 393219, 458752 });
         assertNotNull(g_app.m_editor.GetParamRouter().GetControl(589835), "6th EQ band");
+    }
+
+    @Test
+    public void EQPrePostToggleReadsPostWhenOnAndPreWhenOff() throws Exception
+    {
+        Click(MenuItem(g_app.m_librarian, "Show Editor"));
+        WaitFor("the editor", () -> g_app.m_editor.isShowing());
+        L6ToggleButton toggle = (L6ToggleButton)g_app.m_editor.GetParamRouter().GetControl(537460749);
+        // hover, then click twice: the status bar shows the toggle's state each time
+        for (int click = 0; click < 2; click++)
+        {
+            EventQueue.invokeAndWait(() -> {
+                for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                    toggle.dispatchEvent(new MouseEvent(toggle, id, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+            });
+            String state = toggle.GetCore().GetBooleanValue() ? "(Post)" : "(Pre)";
+            assertFalse(FindAll(g_app.m_editor, JLabel.class, l -> l.getText() != null && l.getText().startsWith("EQ Pre/Post") && l.getText().endsWith(state)).isEmpty(),
+                "status bar does not read " + state);
+        }
     }
 }

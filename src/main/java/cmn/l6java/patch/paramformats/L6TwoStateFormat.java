@@ -17,8 +17,12 @@ public class L6TwoStateFormat extends L6ParamFormat {
         m_on_text = on_text;
     }
 
+    /**
+     * Any value but 0 is on, as L6ParamMap.GetParamValueBoolean reads it: a toggle stores the int 1
+     * even where the definition's range is float (the Bass PODxt's EQ pre/post).
+     */
     private static boolean IsOn(L6ValueUnionRef value, L6ParamDefinition def) {
-        return GetNumber(value, def) >= 0.5f;
+        return value.GetBits() != 0;
     }
 
     public String ToString(L6ValueUnionRef value, L6ParamDefinition def, int flags) {
