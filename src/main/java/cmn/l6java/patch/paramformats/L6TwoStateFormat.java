@@ -21,12 +21,12 @@ public class L6TwoStateFormat extends L6ParamFormat {
      * Any value but 0 is on, as L6ParamMap.GetParamValueBoolean reads it: a toggle stores the int 1
      * even where the definition's range is float (the Bass PODxt's EQ pre/post).
      */
-    private static boolean IsOn(L6ValueUnionRef value, L6ParamDefinition def) {
+    private static boolean IsOn(L6ValueUnionRef value) {
         return value.GetBits() != 0;
     }
 
     public String ToString(L6ValueUnionRef value, L6ParamDefinition def, int flags) {
-        return IsOn(value, def) ? m_on_text : m_off_text;
+        return IsOn(value) ? m_on_text : m_off_text;
     }
 
     /**
@@ -49,6 +49,6 @@ public class L6TwoStateFormat extends L6ParamFormat {
      * Snaps the value to 0 or 1.
      */
     public void Quantize(L6ValueUnionRef value, L6ParamDefinition def) {
-        SetNumber(value, def, IsOn(value, def) ? 1.0f : 0.0f);
+        SetNumber(value, def, IsOn(value) ? 1.0f : 0.0f);
     }
 }
