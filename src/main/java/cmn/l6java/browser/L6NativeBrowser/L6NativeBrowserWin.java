@@ -159,10 +159,11 @@ public class L6NativeBrowserWin extends java.awt.Canvas implements L6NativeBrows
     }
 
     /**
-     * m_started is never cleared, so a later call still stops and waits, but for at most 5000 ms.
+     * m_started is never cleared, so a zero instance ID also means there is no loop to stop. The
+     * wait lasts at most 5000 ms.
      */
     private void StopRunLoop() {
-        if(! m_started) return;
+        if(! m_started || m_instanceID == NULL_INSTANCE_VALUE) return;
         synchronized(this) {
             nativeStopBrowserLoop(m_instanceID);
             try{wait(5000);}catch(InterruptedException ie){} // waits for up to five seconds for the thread to exit
