@@ -214,7 +214,7 @@ public final class L6ProductConstants
 			case FORMAT_SHARCTONE:
 				if (bank_index == 1)
 				{
-					prefix = "Amp " + patch_index;
+					prefix = "Amp " + (patch_index + 1);
 				}
 				else if (bank_index == 2)
 				{

@@ -494,8 +494,7 @@ public class L6SharcTonePatchManager extends L6PatchManager
 			case 1:
 			{
 				buff.append("Amp "); 
-				// Amp locations are shown 0-based, unlike FX locations.
-				buff.append(Integer.toString(patch_index));
+				buff.append(Integer.toString(patch_index + 1)); // 1 based for these
 			}
 				break;
 				
