@@ -135,12 +135,12 @@ public class L6VettaEQGraph extends JComponent implements MouseListener, MouseMo
                     }
                     else
                     {
-                        t=1.0f/Math.tan(Math.PI*m_freq/SAMPLE_RATE);
+                        k=1.0f/Math.tan(Math.PI*m_freq/SAMPLE_RATE);
                         double freq_fraction=m_freq/SAMPLE_RATE/V;
                         if(freq_fraction>0.499)
                             freq_fraction=0.499;
                             
-                        k=1.0f/Math.tan(Math.PI*freq_fraction);
+                        t=1.0f/Math.tan(Math.PI*freq_fraction);
                     }
                     
                     a0=1+k;

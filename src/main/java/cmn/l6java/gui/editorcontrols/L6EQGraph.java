@@ -388,9 +388,10 @@ public class L6EQGraph extends JComponent implements MouseListener, MouseMotionL
          {
             case HIGH_SHELVING:
             {
-               t = 1.0 / Math.tan( Math.PI * Math.min( freq / SAMPLE_RATE, 0.499 ) );
                final double fraction = Math.min( ( V >= 1.0 ) ? ( V * freq / SAMPLE_RATE ) : ( freq / SAMPLE_RATE / V ), 0.499 );
-               k = 1.0 / Math.tan( Math.PI * fraction );
+               final double base = Math.min( freq / SAMPLE_RATE, 0.499 );
+               t = 1.0 / Math.tan( Math.PI * ( ( V >= 1.0 ) ? base : fraction ) );
+               k = 1.0 / Math.tan( Math.PI * ( ( V >= 1.0 ) ? fraction : base ) );
                a0 = 1 + k;
                b2 = a2 = 0;
                b1 = 1 - t;
