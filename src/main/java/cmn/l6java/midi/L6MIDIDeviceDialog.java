@@ -530,7 +530,7 @@ public class L6MIDIDeviceDialog extends L6Dialog implements ListCellRenderer, Li
 	//----------------------------------------------------------------------
 	public void valueChanged(ListSelectionEvent e)
 	{
-		SetBusy(false);
+		SetBusy(m_scan_thread.IsScanning() && (m_scan_thread.m_thread != null));
 	}
 
 	//----------------------------------------------------------------------
