@@ -1027,10 +1027,10 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler {
     }
 
     /**
-     * Send the patch at the given index to the device.  A patch block send
-     * is always begun first.
-     * @param auto_begin_and_end Whether or not the patch block send should
-     * be ended after the patch is sent.
+     * Send the patch at the given index to the device, optionally beginning
+     * and ending a patch block send around it.
+     * @param auto_begin_and_end Whether or not a patch block send should
+     * be begun before and ended after the patch is sent.
      * @return True if it worked, false if the patch doesn't exist.
      * @see #BeginPatchBlockSend
      * @see #EndPatchBlockSend
@@ -1044,7 +1044,8 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler {
 
         // Setup, send the dump, teardown.
 
-        BeginPatchBlockSend();
+        if(auto_begin_and_end)
+            BeginPatchBlockSend();
 
         SendDevicePatch_Sync(patch, bank_index, patch_index);
 
@@ -1246,10 +1247,12 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler {
                 for(int pi=0; pi<bank_topo.GetSize(); pi++)
                     bank_topo.GetPatchTopology(pi).SetSyncState(new_bank != null);
 
-                // Returning here skips EndPatchBlockGet. The banks fetched so far are already
-                // installed, and the bundle is not marked fixed.
-                if(L6Thread.IsCurrentThreadStopping())
+                // The get block is ended before returning here. The banks fetched so far are
+                // already installed, and the bundle is not marked fixed.
+                if(L6Thread.IsCurrentThreadStopping()) {
+                    EndPatchBlockGet();
                     return null;
+                }
 
             }
 
