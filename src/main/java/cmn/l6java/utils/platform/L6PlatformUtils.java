@@ -143,7 +143,7 @@ public final class L6PlatformUtils {
 
         String[] cmd;
         if (L6StaticUtils.IsWindows())
-            cmd = new String[] { "cmd", "/c", "start", "\"\"", path_or_url };
+            cmd = new String[] { "cmd", "/c", "start", "\"\"", "\"" + path_or_url + "\"" };
         else if (L6StaticUtils.IsMacOS())
             cmd = new String[] { "open", path_or_url };
         else
