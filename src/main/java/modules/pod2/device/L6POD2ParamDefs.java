@@ -279,5 +279,7 @@ public class L6POD2ParamDefs
 		// Fast/Slow is a 0 to 1 switch whose labels come from FASTSLOW.
 		FXPARAM_FASTSLOW = bClear ? null : new L6ParamDefinition
 			("Fast/Slow", "Speed", NEEDS_DESC, 0, 1, L6POD2ParamFormats.FASTSLOW);
+		FXPARAM_TREMDEPTH = bClear ? null : new L6ParamDefinition
+			("Tremolo Depth", "Depth", NEEDS_DESC, 0.0f, 1.0f, L6POD2ParamFormats.PERCENT);
 	}
 }
