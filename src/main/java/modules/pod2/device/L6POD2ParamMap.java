@@ -254,7 +254,7 @@ public class L6POD2ParamMap extends L6ParamMap
 			CreateParam(FX_PARAM1, 0x37, -1, 0x30, 1, bool, L6POD2ParamDefs.FXPARAM_FASTSLOW),
 			CreateParam(FX_PARAM2, 0x38, -1, 0x31, 2, ugh, L6POD2ParamDefs.FXPARAM_FASTSPD).SetSyxMask(4095),
 			CreateParam(FX_PARAM3, 0x39, -1, 0x33, 2, ugh, L6POD2ParamDefs.FXPARAM_SLOWSPD).SetSyxMask(4095),
-			CreateParam(FX_PARAM3, 0x01, -1, 0x2F, 1, halfknob, L6POD2ParamDefs.FXPARAM_DEPTH));
+			CreateParam(FX_PARAM4, 0x01, -1, 0x2F, 1, halfknob, L6POD2ParamDefs.FXPARAM_DEPTH));
 		// tremolo
 		DefineFXParams(33751043,
 			CreateParam(FX_PARAM1, 0x3A, -1, 0x30, 2, limspeed, L6POD2ParamDefs.FXPARAM_SPEED2).SetSyxMask(4095),
@@ -671,6 +671,7 @@ public class L6POD2ParamMap extends L6ParamMap
 		{
 		case 33554440: fxtype = FXTYPE_SWELL; break;
 		case 33554432: fxtype = FXTYPE_COMPRESSOR; break;
+		case Integer.MAX_VALUE:
 		case -1: fxtype = FXTYPE_BYPASS; break;
 
 		case 33751040: fxtype = FXTYPE_CHORUS1; break;

@@ -144,6 +144,24 @@ public class L6POD2DeviceTest
 			assertEquals(map.GetParam(pm.GetCurrentPatch(), id), map.GetParam(eb, id), "param 0x" + Integer.toHexString(id));
 	}
 
+	// the rotary's fourth knob is its depth: it keeps its own value apart from the slow speed
+	@Test
+	void RotaryDepthAndSlowSpeedKeepTheirValuesThroughTheEditBuffer() throws Exception
+	{
+		L6PatchManager pm = g_dev.GetPatchManager();
+		L6ParamMap map = g_dev.GetParamMap();
+		L6Patch tone = (L6Patch)g_dev.GetDefaultPatch().clone();
+		map.SetParam(tone, L6POD2ParamMap.FX_MODEL, 33751042);
+		map.SetParamValueFloat(tone, L6POD2ParamMap.FX_PARAM3, 10.0f);
+		map.SetParamValueFloat(tone, L6POD2ParamMap.FX_PARAM4, 0.0f);
+		assertEquals(10.0f, map.GetParamValueFloat(tone, L6POD2ParamMap.FX_PARAM3), 0.01f);
+		pm.SetCurrentPatch(tone, false);
+		pm.SendEditBuffer();
+		L6Patch eb = pm.RequestEditBuffer();
+		assertEquals(10.0f, map.GetParamValueFloat(eb, L6POD2ParamMap.FX_PARAM3), 0.1f);
+		assertEquals(0.0f, map.GetParamValueFloat(eb, L6POD2ParamMap.FX_PARAM4), 0.01f);
+	}
+
 	@Test
 	void RequestWithNoUnitOnThePortEndsInTimeout() throws Exception
 	{
