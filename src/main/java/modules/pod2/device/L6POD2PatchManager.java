@@ -218,9 +218,15 @@ public class L6POD2PatchManager extends L6PatchManager implements IL6ParamChange
 	{
 		L6MIDIManager mgr = GetMIDIManager();
 		mgr.Lock();
-		// A CC address of 0 stands for no patch; otherwise bank 1, program 0 becomes 65.
-		mgr.SendPC(TranslateAddrCC(nBankAddr, nProgramAddr));
-		mgr.Unlock();
+		try
+		{
+			// A CC address of 0 stands for no patch; otherwise bank 1, program 0 becomes 65.
+			mgr.SendPC(TranslateAddrCC(nBankAddr, nProgramAddr));
+		}
+		finally
+		{
+			mgr.Unlock();
+		}
 		return true;
 	}
 
@@ -230,8 +236,14 @@ public class L6POD2PatchManager extends L6PatchManager implements IL6ParamChange
 	{
 		L6MIDIManager mgr = GetMIDIManager();
 		mgr.Lock();
-		GetMIDITranscoder().EncodeParamChange(mgr, GetCurrentPatch(), GetParamMap(), nParamID, nValue, 0);
-		mgr.Unlock();
+		try
+		{
+			GetMIDITranscoder().EncodeParamChange(mgr, GetCurrentPatch(), GetParamMap(), nParamID, nValue, 0);
+		}
+		finally
+		{
+			mgr.Unlock();
+		}
 	}
 
 // ABSTRACT PATCH SEND FUNCTIONS
@@ -271,12 +283,18 @@ public class L6POD2PatchManager extends L6PatchManager implements IL6ParamChange
 	{
 		L6MIDIManager mgr = GetMIDIManager();
 		mgr.Lock();
-		GetMIDITranscoder().EncodePatch(GetMIDIManager(), patch, GetParamMap(), nBankAddr, nProgramAddr, 0);
+		try
+		{
+			GetMIDITranscoder().EncodePatch(GetMIDIManager(), patch, GetParamMap(), nBankAddr, nProgramAddr, 0);
 
-		// give the device time to take the patch
-		try { Thread.sleep(700); }
-		catch (InterruptedException e) { }
-		mgr.Unlock();
+			// give the device time to take the patch
+			try { Thread.sleep(700); }
+			catch (InterruptedException e) { }
+		}
+		finally
+		{
+			mgr.Unlock();
+		}
 	}
 
 	// get the location string
