@@ -321,6 +321,9 @@ public class L6SharcTonePatchManager extends L6PatchManager
 		
 		boolean send = true; // first time
 		
+		try
+		{
+		
 		// The request is resent only after a 1 s timeout, at most three times; unrelated messages
 		// are dispatched without using up a try.
 		while(tries > 0 && (!got_block || !got_end))
@@ -361,9 +364,13 @@ public class L6SharcTonePatchManager extends L6PatchManager
 			}
 		}
 		
-		response = null;
-		
-		man.ResumeMIDIDispatchThread();
+		}
+		finally
+		{
+			response = null;
+			
+			man.ResumeMIDIDispatchThread();
+		}
 		
 		// A block with no end message is still decoded; only a missing block throws a timeout.
 		if(got_block)
@@ -402,7 +409,7 @@ public class L6SharcTonePatchManager extends L6PatchManager
 	protected void SendDeviceEditBuffer(L6Patch patch) throws L6MIDIException
 	{
 		// send the 'edit version' of the patch
-		GetMIDITranscoder().EncodePatch(GetMIDIManager(), GetCurrentPatch(), GetParamMap(), -1, -1, 1);
+		GetMIDITranscoder().EncodePatch(GetMIDIManager(), patch, GetParamMap(), -1, -1, 1);
 	}
 	
 	protected void SendDeviceParamChange(int index, int new_val) throws L6MIDIException
@@ -440,6 +447,8 @@ public class L6SharcTonePatchManager extends L6PatchManager
 		
 		man.SuspendMIDIDispatchThread();
 		
+		try
+		{
 		man.SendSysex(PATCH_BLOCK_END_MSG, true); // block end message (ASCII $72 = 'r')
 		
 		byte[] response = null;
@@ -466,12 +475,15 @@ public class L6SharcTonePatchManager extends L6PatchManager
 		if(response == null)
 			timeout = true;
 		
-		man.ResumeMIDIDispatchThread();
-		
 		if(timeout)
 			throw new L6MIDITimeoutException("Timed out waiting for write ack!");
 		else if (fail)
 			throw new L6MIDIException("Failed writing to flash!");
+		}
+		finally
+		{
+			man.ResumeMIDIDispatchThread();
+		}
 	}
 	
 		
