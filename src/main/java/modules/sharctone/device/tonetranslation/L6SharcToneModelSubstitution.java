@@ -1259,9 +1259,9 @@ public class L6SharcToneModelSubstitution implements L6PatchFilter.PatchTranslat
 		{
 			//--Clear delay slot
 			hd_pod.UnloadModel(327684);
-			// The same slot is unloaded twice here; the reverb then moves into the delay slot,
+			// Both delay slots are unloaded here; the reverb then moves into the delay slot,
 			// post slot if it was post and pre slot otherwise.
-			hd_pod.UnloadModel(327684);
+			hd_pod.UnloadModel(131077);
 
 			//--Move model
 			hd_pod.MoveModel(rvrb, is_rvrb_post ? 327684 : 131077);
