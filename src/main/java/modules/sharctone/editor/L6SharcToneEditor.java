@@ -1707,6 +1707,8 @@ public class L6SharcToneEditor extends L6EditorGUIBase implements L6EQGraph.EQCu
             CopyParam(patch, param_map, false, 196609);
             CopyParam(patch, param_map, false, 196610);
             CopyParam(patch, param_map, false, 196611);
+            CopyParam(patch, param_map, false, 196612);
+            CopyParam(patch, param_map, false, 196613);
             
             CopyParam(patch, param_map, false, 1074003977);
             CopyParam(patch, param_map, false, 262151);
