@@ -383,6 +383,7 @@ public class L6VettaParamDefs
 		AMP2_ENABLE = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Enable", "Enable", NEEDS_DESC, 0, 1, L6VettaParamFormats.ENABLE);
 		AMP2_MODEL = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Model", "Model", NEEDS_DESC, 0, 0, null);
 		CAB2_MODEL = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Cabinet Model", "Cab Model", NEEDS_DESC, 0, 0, null);
+		MIC_MODEL = (p_bNULL) ? null : new L6ParamDefinition("Mic Model", "Mic Model", NEEDS_DESC, 0, 0, null);
 		AMP2_DRIVE = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Drive", "Drive", NEEDS_DESC, 0.0f, 1.0f, L6VettaParamFormats.PERCENT);
 		AMP2_BASS = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Bass", "Bass", NEEDS_DESC, 0.0f, 1.0f, L6VettaParamFormats.PERCENT);
 		AMP2_MID = (p_bNULL) ? null : new L6ParamDefinition("Amp 2 Mid", "Mid", NEEDS_DESC, 0.0f, 1.0f, L6VettaParamFormats.PERCENT);
