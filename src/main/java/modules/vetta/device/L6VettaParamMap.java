@@ -1642,6 +1642,8 @@ public class L6VettaParamMap
 		if (model != null && model.GetOrdinal() == ordinal)
 		{ return model; }
 
+		model = null;
+
 		// A created stomp goes to a default slot for its ordinal: ordinals 0, 1 and 2 take the
 		// first three checked slots.
 		if (get_vetta)
@@ -1737,7 +1739,9 @@ public class L6VettaParamMap
 		else if ((model.GetID() & mask) == model_match) { return model; }
 
 		// nothing matched so we fall through to either
-		// create a new model or return the last one fetched
+		// create a new model or return null
+
+		model = null;
 
 		if (slot_id == -1) { slot_id = 17104906; }
 
@@ -2634,8 +2638,8 @@ public class L6VettaParamMap
 				patch.MoveModel(16908296,16908295);
 				break;
 			case 16908297:
-				patch.MoveModel(16908292,16908293);
-				patch.MoveModel(16908291,16908292);
+				patch.MoveModel(16908298,16908299);
+				patch.MoveModel(16908297,16908298);
 				break;
 			case 16908298:
 				if (patch.IsModelLoaded(16908299)) { patch.MoveModel(16908298,16908297); }
