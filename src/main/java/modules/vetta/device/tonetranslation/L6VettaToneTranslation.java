@@ -977,7 +977,7 @@ public class L6VettaToneTranslation implements L6PatchFilter.PatchTranslator
 						RemapParam (st_stomp1, KNOB + 3, v_stomp, KNOB + 6 + i);
 						break;
 					case 34209799:
-						RemapParam (st_stomp1, KNOB + 4, v_stomp, KNOB + 1 + i);
+						RemapParam (st_stomp1, KNOB + 4, v_stomp, KNOB + 3 + i);
 						v_stomp.SetParamInt (KNOB + 4 + i, (int) (st_stomp1.GetParamFloat (KNOB + 1, false) * 8.0f), true);
 						v_stomp.SetParamFloat (KNOB + 5 + i, 0.0f, true);
 						break;
