@@ -187,7 +187,7 @@ public class L6VettaPostFXPanel extends L6VettaEditor.VettaPanel
 			CreateParamKnob(l,176,30,text,1310727);
 			CreateParamKnob(l,254,30,text,1310729);
 			CreateParamKnob(l,302,30,text,1310730);
-			CreateParamKnob(l,350,30,text,1310732);
+			CreateParamKnob(l,398,30,text,1310732);
 			CreateParamKnob(l,350,30,text,1310731);
 			CreateParamKnob(l,476,30,text,1310728);
 			
