@@ -449,12 +449,13 @@ public class L6VettaRoutingPanel extends L6VettaEditor.VettaPanel implements Act
 			if (in_list)
 			{
 				setOpaque(false);
-				setIcon(null);
+				SetIcon(null);
 				setText(o.object.toString());
 			}
 			else
 			{
      			setOpaque(in_list&&isSelected);
+     			setText(null);
    				// A value outside 0..length-1, or a null pair, value or image array, clears the
    				// icon instead of throwing.
    				if ((o != null)&&(o.value != null)&&(m_images != null))
@@ -492,6 +493,8 @@ public class L6VettaRoutingPanel extends L6VettaEditor.VettaPanel implements Act
             
             if (m_cur_img != null)
             	m_cur_img.paintIcon(this, g, (getWidth() - m_cur_img.Width())/2, getHeight() - m_cur_img.Height());
+            else
+            	super.paint(g);
             
 	   }
 	}	
