@@ -269,6 +269,9 @@ public class L6CustomToneWebInterface
             catch (Exception ex)
                {
                L6Dbg.ex(ex);
+               L6MsgDialog.ShowAlert(frame, "Tone Upload Error",
+                                     "An error occurred:\n\n" + ex);
+               return false;
                }
             }
 
@@ -402,6 +405,8 @@ public class L6CustomToneWebInterface
             else
                {
                message_buf.append(response_string);
+               message_buf.append('\n');
+               message_buf.append(response_line);
                }
             }
          else
