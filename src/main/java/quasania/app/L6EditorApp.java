@@ -4390,7 +4390,7 @@ abstract public class L6EditorApp extends L6App
 
     /**
      * Without a file, this saves through the librarian's chooser. Otherwise the user may be asked
-     * to rename the file to match the patch. A save error is reported but still returns true.
+     * to rename the file to match the patch. A save error is reported and returns false.
      */
     public boolean OnEditorSaveChangesToCurrentPatch(L6Editor editor, L6Patch patch, File current_file)
     {
@@ -4408,6 +4408,7 @@ abstract public class L6EditorApp extends L6App
                 catch(IOException ioe)
                 {
                     HandleException(this, ioe, null);
+                    return false;
                 }
                 return true;
             }
