@@ -959,6 +959,7 @@ public abstract class L6Editor extends L6Frame implements ActionListener, IL6Rou
       // rather than blocking the UI thread on Acquire; callers then see false and nothing changes.
       if (SwingUtilities.isEventDispatchThread() && m_patch_change_lock.IsLocked())
          return false;
+      boolean dispatch_suspended = false;
 
       try
       {
@@ -967,9 +968,10 @@ public abstract class L6Editor extends L6Frame implements ActionListener, IL6Rou
          // while a patch loads.
          m_patch_change_lock.Acquire(-1);
          // MIDI dispatch stays suspended for the whole switch and is resumed on the AskSave cancel
-         // path and at the end of the try; an exception thrown between these points leaves it
-         // suspended.
+         // path and at the end of the try; if an exception is thrown between these points, the
+         // finally block resumes it.
          GetMIDIManager().SuspendMIDIDispatchThread();
+         dispatch_suspended = true;
          GetMIDIManager().BeginShortMessageTracking();
 
          // Get tone data
@@ -1048,6 +1050,7 @@ public abstract class L6Editor extends L6Frame implements ActionListener, IL6Rou
             if (!force_send)
                SendEditBuffer(true);
             GetMIDIManager().ClearPCTracking();
+            dispatch_suspended = false;
             GetMIDIManager().ResumeMIDIDispatchThread();
             return false;
          }
@@ -1162,10 +1165,13 @@ public abstract class L6Editor extends L6Frame implements ActionListener, IL6Rou
          if (success)
             OnEndLoadingPatch();
 
+         dispatch_suspended = false;
          GetMIDIManager().ResumeMIDIDispatchThread();
       }
       finally
       {
+         if (dispatch_suspended)
+            GetMIDIManager().ResumeMIDIDispatchThread();
          m_patch_change_lock.Release();
       }
       // Returns true once the switch has gone through, even when the subclass refused it or a MIDI
