@@ -79,6 +79,9 @@ public class L6ToneTranslationUtils
                 }
 
                 //reset the model and move it to its new slot
+                if (delay != null)
+                {
+                ret = true;
                 delay.ClearParams();
                 delay.SetSlot(327686);
                 preset.LoadModel(delay);
@@ -94,6 +97,7 @@ public class L6ToneTranslationUtils
                 delay.SetParamFloat(1048585, 0.5f, true);
                 delay.SetParamFloat(1048586, 0.5f, true);
                 delay.SetParamFloat(1048587, 0.5f, true);
+                }
             }
 
             if (effect1 != null)

@@ -106,6 +106,17 @@ public class L6ToneTranslationTest
 		assertTrue(L6ParamMap.GetModelIndex(amp, ((L6SharcToneParamMap)map).GetAmpModelList()) >= 0, "not a PODxt amp: " + amp);
 	}
 
+	// a guitar interface's tone keeps its delay in 0x30004; without one it still translates
+	@Test
+	void GuitarInterfaceToneWithoutADelayTranslatesForBassPODxt() throws Exception
+	{
+		L6Device bass = g_map.CreateDeviceForID(null, g_mgr, 196614);
+		L6Patch tone = (L6Patch)bass.GetDefaultPatch().clone();
+		tone.SetTargetMIDIID(524290);
+		tone.UnloadModel(0x30004);
+		assertEquals(196614, Translate(tone, bass).GetTargetMIDIID());
+	}
+
 	@Test
 	void POD2ToneForPODxtIsRefused()
 	{
