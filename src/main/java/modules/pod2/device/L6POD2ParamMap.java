@@ -217,7 +217,7 @@ public class L6POD2ParamMap extends L6ParamMap
 		RangeMapCoder compratio = new RangeMapCoder(0, 5, 0, 127, 0, 5);
 		ModSpeedCoder modspeed = new ModSpeedCoder(200, 6400);
 		ModSpeedCoder limspeed = new ModSpeedCoder(150, 3175);
-		ModSpeedCoder ugh = new ModSpeedCoder(100, 2894);
+		ModSpeedCoder rotaryspeed = new ModSpeedCoder(100, 2894);
 		RangeMapCoder depthval = new RangeMapCoder(0f, 1f, 0, 127, 0, 312);
 		RangeMapCoder feedbackval = new RangeMapCoder(-1f, 1f, 0, 127, 0, 127);
 		RangeMapCoder predelay = new RangeMapCoder(0f, 1f, 0, 127, 1, 780);
@@ -252,8 +252,8 @@ public class L6POD2ParamMap extends L6ParamMap
 		// rotary
 		DefineFXParams(33751042,
 			CreateParam(FX_PARAM1, 0x37, -1, 0x30, 1, bool, L6POD2ParamDefs.FXPARAM_FASTSLOW),
-			CreateParam(FX_PARAM2, 0x38, -1, 0x31, 2, ugh, L6POD2ParamDefs.FXPARAM_FASTSPD).SetSyxMask(4095),
-			CreateParam(FX_PARAM3, 0x39, -1, 0x33, 2, ugh, L6POD2ParamDefs.FXPARAM_SLOWSPD).SetSyxMask(4095),
+			CreateParam(FX_PARAM2, 0x38, -1, 0x31, 2, rotaryspeed, L6POD2ParamDefs.FXPARAM_FASTSPD).SetSyxMask(4095),
+			CreateParam(FX_PARAM3, 0x39, -1, 0x33, 2, rotaryspeed, L6POD2ParamDefs.FXPARAM_SLOWSPD).SetSyxMask(4095),
 			CreateParam(FX_PARAM4, 0x01, -1, 0x2F, 1, halfknob, L6POD2ParamDefs.FXPARAM_DEPTH));
 		// tremolo
 		DefineFXParams(33751043,
