@@ -121,11 +121,7 @@ public class L6EditorControlFactory
 		return label;
 	}
 
-	/**
-	 * h_center and v_center are passed to Add as the position arguments, the same as px, py
-	 * elsewhere.
-	 */
-	public L6ParamLabel CreateParamLabelTransparent( int param_id, L6Panel panel, int h_center, int v_center, int width, int height, boolean use_aa, Color text_color, Font font )
+	public L6ParamLabel CreateParamLabelTransparent( int param_id, L6Panel panel, int px, int py, int width, int height, boolean use_aa, Color text_color, Font font )
 	{
 		final L6ParamLabel label = new L6ParamLabel();
 
@@ -138,7 +134,7 @@ public class L6EditorControlFactory
 		else
 			label.setFont( m_default_label_font );
 		m_editor.AddControl( param_id, label );
-		panel.Add( label, h_center, v_center, width, height );
+		panel.Add( label, px, py, width, height );
 		return label;
 	}
 	

@@ -229,7 +229,7 @@ public abstract class L6EditorGUIBase extends L6Editor
 	/*
 	 * Creates a transparent parameter label to the panel
 	 */
-	protected L6ParamLabel CreateParamLabelTransparent( int param_id, L6Panel panel, int h_center, int v_center, int width, int height, boolean use_aa, Color text_color, Font font )
+	protected L6ParamLabel CreateParamLabelTransparent( int param_id, L6Panel panel, int px, int py, int width, int height, boolean use_aa, Color text_color, Font font )
 	{
 		final L6ParamLabel label = new L6ParamLabel();
 
@@ -242,7 +242,7 @@ public abstract class L6EditorGUIBase extends L6Editor
 		else
 			label.setFont( m_default_label_font );
 		GetParamRouter().AddControl( param_id, label );
-		panel.Add( label, h_center, v_center, width, height );
+		panel.Add( label, px, py, width, height );
 		return label;
 	}
 	
