@@ -198,8 +198,11 @@ public class L6OnlineJobsTest
 
         // the unit's family query for one of its settings
         L6DebugNexus.ProcessCommand("sendmidi F0 00 01 0C 03 57 11 F7");
-        WaitFor("the unit's reply in the MIDI console", () ->
-            text[0].getText().contains("MIDI OUT: F0 00 01 0C 03 57 11 F7")
-            && text[0].getText().contains("MIDI IN: F0 00 01 0C 03 57 11"));
+        // read while the console appends on the event thread: a read that meets an append gives null
+        WaitFor("the unit's reply in the MIDI console", () -> {
+            String shown = text[0].getText();
+            return shown != null && shown.contains("MIDI OUT: F0 00 01 0C 03 57 11 F7")
+                && shown.contains("MIDI IN: F0 00 01 0C 03 57 11");
+        });
     }
 }
