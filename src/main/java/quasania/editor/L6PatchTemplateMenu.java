@@ -148,11 +148,11 @@ public class L6PatchTemplateMenu extends JMenu implements MenuListener, ActionLi
   @Override
   public void menuSelected(MenuEvent e)
   {
-    // The flag is cleared only after Update, so a rebuild happens at most once per change.
+    // The flag is cleared before Update, so a missing folder that Update flags stays flagged.
     if (m_needs_update)
     {
-      Update();
       m_needs_update = false;
+      Update();
     }
   }
   

@@ -90,4 +90,26 @@ public class L6PODxtDeviceJobsTest
         assertEquals(bits, knob.GetCore().GetValueRef().GetBits());
         assertFalse(Manager().IsPatchSynchronized(0, 2));
     }
+
+    @Test
+    public void TemplatesMenuListsTheFolderAgainOnceAMissingFolderIsBack() throws Exception
+    {
+        File dir = new File(g_tones, "Templates");
+        JMenu menu = (JMenu)MenuItem(g_app.m_editor, "Templates");
+        TemplatesMenu("Refresh");
+        for (File f : dir.listFiles())
+            f.delete();
+        assertTrue(dir.delete());
+
+        // opened while the folder is missing: no items at all
+        EventQueue.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
+        assertEquals(0, menu.getMenuComponentCount());
+
+        File sub = new File(dir, "Live");
+        assertTrue(sub.mkdirs());
+        EventQueue.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
+        assertEquals("Live", menu.getItem(0).getText());
+        sub.delete();
+        TemplatesMenu("Refresh");
+    }
 }
