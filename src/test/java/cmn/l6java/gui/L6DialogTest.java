@@ -2,11 +2,14 @@ package cmn.l6java.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cmn.l6java.gui.dialogs.L6SimpleDialog;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.time.Duration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JRootPane;
@@ -53,6 +56,21 @@ public class L6DialogTest
             .Msg("Could not connect").Btn("Configure", 1, true).Btn("Retry", 2).CloseRes(7).ShowConfirm());
         t.stop();
         assertEquals(7, result[0]);
+    }
+
+    @Test
+    public void SimpleDialogHiddenJustBeforeItShowsDoesNotBlock()
+    {
+        // the worker's hide() lands between ShowDialog's check and the modal show
+        L6SimpleDialog dlg = new L6SimpleDialog(null, "Please Wait", false)
+        {
+            public void setLocationRelativeTo(Component c)
+            {
+                super.setLocationRelativeTo(c);
+                hide();
+            }
+        };
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> dlg.ShowDialog());
     }
 
     // shows the program's "No Device" question and presses the named button from a timer

@@ -5,6 +5,8 @@ import cmn.l6java.gui.L6Dialog;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JLabel;
 
@@ -22,6 +24,20 @@ public class L6SimpleDialog extends L6Dialog
 		super(parent, title, modal);
 		GetPanel().SetBorderLayout();
 		GetPanel().Add(m_label, BorderLayout.CENTER);
+
+		// a hide() that came between ShowDialog's check and the show closes the dialog once shown
+		addComponentListener(new ComponentAdapter()
+		{
+			public void componentShown(ComponentEvent e)
+			{
+				synchronized (L6SimpleDialog.this)
+				{
+					if (!m_hide_requested)
+						return;
+				}
+				L6SimpleDialog.super.hide();
+			}
+		});
 	}
 
 	public void SetMessage(String msg)
