@@ -620,8 +620,8 @@ public class L6POD2Editor extends L6EditorGUIBase implements L6POD2PatchManager.
 						{
 							case 33751042:
 								// Turning delay on while the fx model is 33751042 moves the fx
-								// param off that model; the delay and that model are treated as
-								// exclusive, matching case 556 below.
+								// param to none (Integer.MAX_VALUE, the fx list's first entry);
+								// the delay and that model are exclusive, as in case 17039360.
 								SetParam(17039360, Integer.MAX_VALUE, !notify_handler_or_merge);
 								break;
 							default:

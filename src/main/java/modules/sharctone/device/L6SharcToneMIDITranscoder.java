@@ -1063,8 +1063,8 @@ public class L6SharcToneMIDITranscoder extends L6MIDITranscoder {
 		SetSysexFromPatch_Float(sysex, sharctone_param_map, patch, CC_PRESENCE, 65542);
 		SetSysexFromPatch_Float(sysex, sharctone_param_map, patch, CC_CHANVOL, 65543);
 		if (area == 1) {
-			// Offset 44 is 32 + CC_AMP_MODEL_LOAD_DEFS. It is written after the amp settings, so
-			// this byte holds the bank rather than a CC value when area is 1.
+			// Offset 44 is 32 + CC_AMP_MODEL. An amp setup (area 1) has one slot per amp model, so
+			// its amp model byte is overwritten with its own slot number.
 			sysex[44] = (byte) (bank);
 		}
 		SetSysexFromPatch_Float(sysex,sharctone_param_map,patch,CC_BYPASS_VOL,786439);
