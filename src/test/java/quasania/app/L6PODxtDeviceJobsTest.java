@@ -50,11 +50,18 @@ public class L6PODxtDeviceJobsTest
         return g_app.GetDevice().GetPatchManager();
     }
 
-    // opens the editor's Templates menu (it lists the folder when opened) and clicks item
-    private static void TemplatesMenu(String item) throws Exception
+    // opens the editor's Templates menu (it lists the folder when opened)
+    private static JMenu OpenTemplatesMenu() throws Exception
     {
         JMenu menu = (JMenu)MenuItem(g_app.m_editor, "Templates");
         EventQueue.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
+        return menu;
+    }
+
+    // opens the Templates menu and clicks item
+    private static void TemplatesMenu(String item) throws Exception
+    {
+        OpenTemplatesMenu();
         Click(MenuItem(g_app.m_editor, item));
     }
 
@@ -95,20 +102,17 @@ public class L6PODxtDeviceJobsTest
     public void TemplatesMenuListsTheFolderAgainOnceAMissingFolderIsBack() throws Exception
     {
         File dir = new File(g_tones, "Templates");
-        JMenu menu = (JMenu)MenuItem(g_app.m_editor, "Templates");
         TemplatesMenu("Refresh");
         for (File f : dir.listFiles())
             f.delete();
         assertTrue(dir.delete());
 
         // opened while the folder is missing: no items at all
-        EventQueue.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
-        assertEquals(0, menu.getMenuComponentCount());
+        assertEquals(0, OpenTemplatesMenu().getMenuComponentCount());
 
         File sub = new File(dir, "Live");
         assertTrue(sub.mkdirs());
-        EventQueue.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
-        assertEquals("Live", menu.getItem(0).getText());
+        assertEquals("Live", OpenTemplatesMenu().getItem(0).getText());
         sub.delete();
         TemplatesMenu("Refresh");
     }
